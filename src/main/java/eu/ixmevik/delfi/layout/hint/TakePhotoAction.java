@@ -1,0 +1,70 @@
+package eu.ixmevik.delfi.layout.hint;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+import eu.ixmevik.delfi.layout.BaseActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.Date;
+
+import lv.delfi.R;
+
+/**
+ * The constructor makes a trial file to test whether external pictures storage is writable. That
+ * test sets enabled, and the trial file is left on disk.
+ */
+public class TakePhotoAction implements View.OnClickListener {
+
+    private final BaseActivity activity;
+    public File image;
+    public boolean enabled;
+
+    public TakePhotoAction(BaseActivity activity) {
+        this.activity = activity;
+        try {
+            createImageFile();
+            enabled = true;
+        } catch (Exception e) {
+            Log.w("Delfi", "Unable to take a photo", e);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.getTracker().send(new HitBuilders.EventBuilder("Hint", "photo").build());
+        try {
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            // A fresh file per tap; the field keeps the latest one so the activity can read it
+            // after result code 2.
+            image = createImageFile();
+            intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(activity, "lv.delfi.provider", image));
+            activity.startActivityForResult(intent, 2);
+        } catch (Exception e) {
+            Log.w("Delfi", "Unable to take a photo", e);
+            // Rethrown so a failure here is not silent, even though the button may still be shown.
+            throw new RuntimeException("Unable to take a photo", e);
+        }
+    }
+
+    private File createImageFile() throws IOException {
+        File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (!storageDir.exists() && !storageDir.mkdirs()) {
+            throw new RuntimeException("Unable to create storage directory: " + storageDir);
+        }
+        String timeStamp = activity.getString(R.string.app_name) + "_" +
+                DateFormat.getDateTimeInstance().format(new Date());
+        // createTempFile appends random digits before ".jpg". The date-time prefix has characters
+        // such as spaces, commas and colons that are left as is.
+        return File.createTempFile(timeStamp, ".jpg", storageDir);
+    }
+}

@@ -1,0 +1,5 @@
+package eu.ixmevik.delfi.model;
+
+public enum Type {
+    dir, channel, popup, external
+}
