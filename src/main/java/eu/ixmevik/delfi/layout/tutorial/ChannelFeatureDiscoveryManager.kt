@@ -75,7 +75,7 @@ object ChannelFeatureDiscoveryManager {
             }
         }
 
-        private val viewStateListener = object : Runnable {
+        private val viewStateListener: Runnable = object : Runnable {
             override fun run() {
                 if (isFullyVisible(view)) {
                     // Removed only on success; a partly off-screen view stays watched and is

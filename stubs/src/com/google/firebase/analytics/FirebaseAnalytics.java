@@ -1,0 +1,19 @@
+// Stand-in for Firebase Analytics (served only in a form that cannot share the class path with
+// Google Analytics 8.4.0): events are written to the log.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+    private static final FirebaseAnalytics instance = new FirebaseAnalytics();
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", name + " " + params);
+    }
+}
