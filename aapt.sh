@@ -12,7 +12,7 @@ for aar in "$T"/aar/*.aar; do
   if [ ! -d "$d" ]; then
     unzip -q -o "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -n "$jar" -x 'META-INF/*' -d "$T/classes"
+      [ -f "$jar" ] && { unzip -q -n "$jar" '*.class' -d "$T/classes" || [ $? = 11 ]; }
     done
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
