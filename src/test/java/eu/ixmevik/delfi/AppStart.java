@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,18 +54,9 @@ public class AppStart {
 
     private static void print(Activity activity) {
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
-        printTexts(activity.getWindow().getDecorView(), "  ");
+        for (String text : Host.texts(activity)) {
+            System.out.println("  " + text);
+        }
     }
 
-    private static void printTexts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i), indent);
-            }
-        }
-    }
 }
