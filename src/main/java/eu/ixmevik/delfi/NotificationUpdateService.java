@@ -150,7 +150,7 @@ public class NotificationUpdateService extends WearableListenerService {
 
 
 		// Build an intent for an action to open the article on the phone
-		Intent mapIntent = new Intent(ACTION_OPEN_APP);
+		Intent mapIntent = new Intent(this, NotificationUpdateService.class).setAction(ACTION_OPEN_APP);
 		mapIntent.putExtra(KEY_ARTICLE_URL, notificationData.getArticleUrl());
 		// Same sharing as the dismiss intent: every "open in mobile" action carries the URL of the
 		// most recently built notification.
@@ -162,7 +162,7 @@ public class NotificationUpdateService extends WearableListenerService {
 				R.drawable.delfi_icon_512,
 				getString(R.string.open_in_mobile), openAppPendingIntent).build();
 
-		Intent dismissIntent = new Intent(Constants.ACTION_DISMISS);
+		Intent dismissIntent = new Intent(this, NotificationUpdateService.class).setAction(Constants.ACTION_DISMISS);
 		dismissIntent.putExtra(Constants.NOTIFICATION_ID, notificationData.getNotificationId());
 
 		// Request code 0 and FLAG_UPDATE_CURRENT mean every notification shares one dismiss

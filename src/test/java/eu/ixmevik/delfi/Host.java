@@ -1,6 +1,7 @@
 package eu.ixmevik.delfi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -21,7 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the news server replacement and lets the app's requests and posted work finish. */
 public class Host {
+    /** The tests' own data for the news server replacement. */
+    public static final File DATA = new File("src/test/resources/news");
     public static NewsServer server;
+
+    /** Marks both tutorial parts as seen, so the launcher goes straight home. */
+    public static void tutorialDone() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("lv.delfi", Context.MODE_PRIVATE).edit()
+                .putString("TUTORIAL", "false").putString("TUTORIAL2", "false").commit();
+    }
 
     public static NewsServer startServer(File data) throws IOException {
         server = new NewsServer(data, 8642).start();

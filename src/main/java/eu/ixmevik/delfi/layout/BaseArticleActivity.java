@@ -3,7 +3,6 @@ package eu.ixmevik.delfi.layout;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -134,8 +133,7 @@ public class BaseArticleActivity extends BaseActivity {
         intent.setAction("eu.ixmevik.delfi.UpdateAddToBookmarksIconIntent");
         intent.putExtra("article_id", id);
         intent.putExtra("wasAdded", action.isSelected());
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-        broadcastManager.sendBroadcast(intent);
+        sendBroadcast(intent);
     }
 
     private void showBookmarkFeatureDiscovery(View targetView) {

@@ -134,7 +134,11 @@ public class LoginActivity extends ChannelActivity implements WebChannelFragment
 
             @Override
             public void onFailure() {
-                Toast.makeText(LoginActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        Toast.makeText(LoginActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

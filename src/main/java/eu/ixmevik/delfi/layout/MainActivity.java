@@ -3,7 +3,6 @@ package eu.ixmevik.delfi.layout;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -36,6 +35,7 @@ import eu.ixmevik.delfi.model.Channel;
 import eu.ixmevik.delfi.model.Config;
 import eu.ixmevik.delfi.model.Reference;
 import eu.ixmevik.delfi.model.SSO;
+import eu.ixmevik.delfi.push.NotificationBadgeController;
 import eu.ixmevik.delfi.widget.CustomRelativeLayout;
 
 import java.io.IOException;
@@ -290,8 +290,7 @@ public class MainActivity extends BaseActivity {
 
     public void updateNotificationsCount() {
         if (notificationCountTextView != null) {
-            SharedPreferences sharedPreferences = notificationCountTextView.getContext().getSharedPreferences("lv.delfi", Context.MODE_PRIVATE);
-            int notificationCount = sharedPreferences.getInt("NOTIF_COUNT", 0);
+            int notificationCount = NotificationBadgeController.create(notificationCountTextView.getContext()).getCount();
             if (notificationCount > 0) {
                 notificationCountTextView.setVisibility(View.VISIBLE);
                 // Counts above 99 show "9+". For example, 150 shows "9+" while 42 shows "42".

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,6 +15,8 @@ import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
+
+import eu.ixmevik.delfi.layout.ArticleActivity;
 
 import java.util.List;
 
@@ -30,10 +31,10 @@ public class WearNotificationListener extends WearableListenerService {
             // The message payload is the URL bytes, decoded with the platform default charset.
             String url = new String(messageEvent.getData());
 
-            Intent broadcastIntent = new Intent("eu.ekpressdigital.delfi.ACTION_NOTIFICATION_CLICKED");
-            broadcastIntent.putExtra("url", url);
-
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
+            Intent articleIntent = new Intent(getApplicationContext(), ArticleActivity.class);
+            articleIntent.putExtra("url", url);
+            articleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(articleIntent);
 
         }
     }

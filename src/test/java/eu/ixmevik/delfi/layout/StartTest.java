@@ -1,7 +1,6 @@
 package eu.ixmevik.delfi.layout;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,9 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,28 +25,21 @@ import static org.junit.Assert.assertTrue;
 /** J1-J3: the application starts, loads the config and shows the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static final File DATA = new File("src/test/resources/news");
-
     @After
     public void stopServer() {
         Host.stopServer();
     }
 
-    static void tutorialDone() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("lv.delfi", Context.MODE_PRIVATE).edit()
-                .putString("TUTORIAL", "false").putString("TUTORIAL2", "false").commit();
-    }
-
     @Test
     public void firstRunShowsTheTutorial() throws Exception {
-        Host.startServer(DATA);
+        Host.startServer(Host.DATA);
         assertTrue(Host.launch() instanceof TutorialActivity);
     }
 
     @Test
     public void homeShowsATabPerNavbarEntryAndTheDrawer() throws Exception {
-        Host.startServer(DATA);
-        tutorialDone();
+        Host.startServer(Host.DATA);
+        Host.tutorialDone();
         MainActivity home = (MainActivity) Host.launch();
         Host.settle();
 
@@ -69,13 +59,13 @@ public class StartTest {
 
     @Test
     public void retryLoadsTheConfigOnceTheServerIsUp() throws Exception {
-        tutorialDone();
+        Host.tutorialDone();
         MainActivity home = (MainActivity) Host.launch();
         Host.settle();
         View offline = home.findViewById(eu.ixmevik.delfi.R.id.no_network_connection);
         assertEquals(View.VISIBLE, offline.getVisibility());
 
-        Host.startServer(DATA);
+        Host.startServer(Host.DATA);
         home.findViewById(eu.ixmevik.delfi.R.id.retry_network_connection).performClick();
         Host.settle();
         assertEquals(View.GONE, offline.getVisibility());

@@ -62,6 +62,7 @@ import eu.ixmevik.delfi.model.Content;
 import eu.ixmevik.delfi.sqllite.DbHelper;
 import eu.ixmevik.delfi.widget.CustomGridLayout;
 import eu.ixmevik.delfi.widget.CustomTextView;
+import eu.ixmevik.delfi.push.NotificationBadgeController;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -2033,7 +2034,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
         public void updateNotificationsCount() {
 
             if(notificationCountTextView != null) {
-                int count = notificationCountTextView.getContext().getSharedPreferences("lv.delfi", Context.MODE_PRIVATE).getInt("NOTIF_COUNT", 0);
+                int count = NotificationBadgeController.create(notificationCountTextView.getContext()).getCount();
                 if (count > 0) {
                     notificationCountTextView.setVisibility(View.VISIBLE);
                     // Counts above 99 show a short fixed label instead of the number, so the badge
