@@ -285,11 +285,7 @@ public class HintActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // The image and record files are saved too, because the camera app may run while this
         // activity is destroyed and recreated.
-        HashMap<String, String> saved = new LinkedHashMap<>();
-        for (Map.Entry<Uri, String> content : contents.entrySet()) {
-            saved.put(content.getKey().toString(), content.getValue());
-        }
-        outState.putSerializable("contents", saved);
+        outState.putSerializable("contents", contents);
         outState.putSerializable("photo.image", takePhotoAction.image);
         outState.putSerializable("video.record", takeVideoAction.record);
         super.onSaveInstanceState(outState);
@@ -301,9 +297,9 @@ public class HintActivity extends BaseActivity {
         // Entries are merged into the current map rather than replacing it, which keeps the
         // LinkedHashMap order.
         if (temp != null && temp instanceof HashMap) {
-            Map<String, String> result = (HashMap) temp;
-            for (String uri : result.keySet()) {
-                contents.put(Uri.parse(uri), result.get(uri));
+            Map<Uri, String> result = (HashMap) temp;
+            for (Uri uri : result.keySet()) {
+                contents.put(uri, result.get(uri));
             }
         }
         if (contents.isEmpty()) {
