@@ -8,14 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import newsserver.NewsServer;
 
@@ -48,17 +57,55 @@ public class Host {
      * further, and the activity it started is followed.
      */
     @SuppressWarnings("unchecked")
-    public static Activity start(Intent intent) throws ClassNotFoundException {
+    public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-        if (!controller.get().isFinishing()) {
-            return controller.start().postCreate(null).resume().visible().get();
+        ActivityController<? extends Activity> controller;
+        // On a device the window is attached within the same main-thread turn that starts the
+        // activity, before any answer arrives: answers wait here until it is shown.
+        holdAnswers().writeLock().lock();
+        try {
+            controller = Robolectric.buildActivity(type, intent).create();
+            if (!controller.get().isFinishing()) {
+                return controller.start().postCreate(null).resume().visible().get();
+            }
+        } finally {
+            holdAnswers().writeLock().unlock();
         }
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         return next == null ? controller.get() : start(next);
     }
 
-    public static Activity launch() throws ClassNotFoundException {
+    private static final ReentrantReadWriteLock answers = new ReentrantReadWriteLock();
+
+    /** Runs the app's HTTP calls so that they wait while the lock is held for writing. */
+    private static ReentrantReadWriteLock holdAnswers() throws ReflectiveOperationException {
+        Field field = Class.forName("eu.ixmevik.delfi.loader.Loader").getDeclaredField("HTTP_CLIENT");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        if (!(client.getDispatcher().getExecutorService() instanceof HeldExecutor)) {
+            client.setDispatcher(new Dispatcher(new HeldExecutor()));
+        }
+        return answers;
+    }
+
+    private static class HeldExecutor extends ThreadPoolExecutor {
+        HeldExecutor() {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+
+        @Override public void execute(final Runnable call) {
+            super.execute(() -> {
+                answers.readLock().lock();
+                try {
+                    call.run();
+                } finally {
+                    answers.readLock().unlock();
+                }
+            });
+        }
+    }
+
+    public static Activity launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("lv.delfi", "eu.ixmevik.delfi.layout.MainActivity");
         return start(intent);
@@ -83,12 +130,12 @@ public class Host {
         }
     }
 
-    /** Runs the main looper until requests and posted work have been quiet for a while. */
+    /** Runs the main looper, its clock going with the real one, until requests and posted work have been quiet for a while. */
     public static void settle() throws InterruptedException {
         int quiet = 0;
         for (int i = 0; i < 200 && quiet < 10; i++) {
             int before = server == null ? 0 : server.requests.size();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             Thread.sleep(30);
             boolean busy = server != null && server.requests.size() != before;
             quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;

@@ -1,0 +1,141 @@
+package eu.ixmevik.delfi.layout;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import eu.ixmevik.delfi.Host;
+import eu.ixmevik.delfi.layout.channel.ChannelFragment;
+import eu.ixmevik.delfi.layout.channel.WebChannelFragment;
+import eu.ixmevik.delfi.widget.PreLoadingGridLayoutManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5 channel screens, J12 feeds and web channels, J13 drawer and J14 toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTest {
+    @After
+    public void stopServer() {
+        Host.stopServer();
+    }
+
+    private static MainActivity home() throws Exception {
+        Host.startServer(Host.DATA);
+        Host.tutorialDone();
+        MainActivity home = (MainActivity) Host.launch();
+        Host.settle();
+        return home;
+    }
+
+    private static <T extends Fragment> T fragment(MainActivity home, Class<T> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getUserVisibleHint()) return type.cast(fragment);
+        }
+        throw new AssertionError("no visible " + type.getSimpleName());
+    }
+
+    @Test
+    public void aDirFromTheDrawerOpensItsChannelScreen() throws Exception {
+        MainActivity home = home();
+        for (IDrawerItem item : home.navigationDrawer.drawer.getDrawerItems()) {
+            if (item instanceof Nameable && "Topic".contentEquals(((Nameable) item).getName().getText())) {
+                new NavigationDrawer.ClickListener(home).onItemClick(null, 0, item);
+            }
+        }
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals("dir://topic", open.getStringExtra("reference"));
+
+        ChannelActivity screen = (ChannelActivity) Host.start(open);
+        Host.settle();
+        assertEquals("Topic", ((TextView) screen.findViewById(eu.ixmevik.delfi.R.id.title)).getText().toString());
+        assertTrue(Host.texts(screen).contains("Topic story"));
+        assertTrue(Host.server.requests.contains("GET /page/second"));
+    }
+
+    @Test
+    public void aWebChannelTabLoadsItsPageWithTheBridgeAndRefreshes() throws Exception {
+        MainActivity home = home();
+        home.selectTab(1);
+        Host.settle();
+        WebChannelFragment second = fragment(home, WebChannelFragment.class);
+        WebView page = second.getView().findViewById(eu.ixmevik.delfi.R.id.web_channel);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Second page"));
+        assertNotNull(shadowOf(page).getJavascriptInterface("AndroidMobileAPI"));
+
+        int before = Host.server.requests.size();
+        second.onRefresh();
+        Host.settle();
+        assertEquals("GET /page/second", Host.server.requests.get(before));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheRetryRowWhichReloads() throws Exception {
+        MainActivity home = home();
+        ChannelFragment front = fragment(home, ChannelFragment.class);
+        Host.stopServer();
+        front.onRefresh();
+        Host.settle();
+        RecyclerView list = home.findViewById(eu.ixmevik.delfi.R.id.channel);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        Host.startServer(Host.DATA);
+        list.getChildAt(0).findViewById(eu.ixmevik.delfi.R.id.retry_network_connection).performClick();
+        Host.settle();
+        assertTrue(Host.texts(home).contains("Bridge reopens"));
+    }
+
+    @Test
+    public void theGridModeLaysOutTheFeedInTwoColumns() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("lv.delfi", Context.MODE_PRIVATE).edit()
+                .putString("VIEW_MODE", "GRID_MODE").commit();
+        MainActivity home = home();
+        RecyclerView list = home.findViewById(eu.ixmevik.delfi.R.id.channel);
+        assertTrue(list.getLayoutManager() instanceof PreLoadingGridLayoutManager);
+        assertTrue(Host.texts(home).contains("Bridge reopens"));
+    }
+
+    @Test
+    public void theToolbarOffersSearchHintAndTheChannelsHeaderButtons() throws Exception {
+        MainActivity home = home();
+        Menu menu = home.toolbar.getMenu();
+        assertTrue(menu.findItem(eu.ixmevik.delfi.R.id.action_hint).isVisible());
+        assertNotNull(menu.findItem(eu.ixmevik.delfi.R.id.action_search));
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) titles.add(String.valueOf(menu.getItem(i).getTitle()));
+        assertTrue(titles.toString(), titles.containsAll(java.util.List.of("Go second", "Out")));
+        assertTrue(!titles.contains("Hint"));
+
+        home.onOptionsItemSelected(menu.findItem(eu.ixmevik.delfi.R.id.action_search));
+        assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Go second".contentEquals(menu.getItem(i).getTitle())) menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+        }
+        assertEquals("channel://second", shadowOf(home).getNextStartedActivity().getStringExtra("reference"));
+
+        ViewPager pager = home.findViewById(eu.ixmevik.delfi.R.id.pager);
+        home.selectTab(1);
+        Host.settle();
+        home.onBackPressed();
+        Host.settle();
+        assertEquals("back walks the tab history", 0, pager.getCurrentItem());
+    }
+}
