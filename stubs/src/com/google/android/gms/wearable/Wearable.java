@@ -4,6 +4,7 @@ package com.google.android.gms.wearable;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -105,16 +106,28 @@ public class Wearable {
         @Override public Client zza(Context context, Looper looper, com.google.android.gms.common.internal.zzf settings,
                 Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                 GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new Client();
+            return new Client(looper, callbacks);
         }
     }
 
     static class Client implements Api.zzb {
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks callbacks;
         private boolean connected;
 
-        @Override public void zza(GoogleApiClient.zza progress) {
+        Client(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+            handler = new Handler(looper);
+            this.callbacks = callbacks;
+        }
+
+        /** Connects at once; the success is reported on the client's looper. */
+        @Override public void zza(final GoogleApiClient.zza progress) {
             connected = true;
-            progress.zza(new ConnectionResult(ConnectionResult.SUCCESS));
+            handler.post(new Runnable() {
+                @Override public void run() {
+                    progress.zza(new ConnectionResult(ConnectionResult.SUCCESS));
+                }
+            });
         }
 
         @Override public void disconnect() {
@@ -125,7 +138,13 @@ public class Wearable {
             return connected;
         }
 
+        /** Asked for the remote service once connected: there is none to bind, so it is ready. */
         @Override public void zza(com.google.android.gms.common.internal.zzp account, java.util.Set<com.google.android.gms.common.api.Scope> scopes) {
+            handler.post(new Runnable() {
+                @Override public void run() {
+                    callbacks.onConnected(null);
+                }
+            });
         }
 
         @Override public boolean zzmE() {
