@@ -143,7 +143,7 @@ public class PushTest {
 
     @Test
     public void anOpenedPushOpensItsArticleOrSavesIt() throws Exception {
-        String url = "http://127.0.0.1:8642/article.php?id=7&delfi=1";
+        String url = "http://127.0.0.1:8642/article.php?id=11&delfi=1";
         NotificationBadgeController.create(context).addArticle(url);
         OneSignal.NotificationOpenedHandler handler = installedHandler();
 
@@ -157,7 +157,7 @@ public class PushTest {
         assertEquals("share", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("ACTION_ID"));
 
         handler.notificationOpened(opened(OSNotificationAction.ActionType.ActionTaken, "save", url));
-        assertTrue(DbHelper.getInstance(context).isBookmarked(7L));
+        assertTrue(DbHelper.getInstance(context).isBookmarked(11L));
         assertEquals(context.getString(lv.delfi.R.string.article_bookmarked), ShadowToast.getTextOfLatestToast());
         handler.notificationOpened(opened(OSNotificationAction.ActionType.ActionTaken, "save", url));
         assertEquals(context.getString(lv.delfi.R.string.article_already_bookmarked), ShadowToast.getTextOfLatestToast());
