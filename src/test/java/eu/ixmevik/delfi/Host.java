@@ -76,6 +76,8 @@ public class Host {
     }
 
     private static final ReentrantReadWriteLock answers = new ReentrantReadWriteLock();
+    /** How long each of the app's HTTP calls waits, once let through, before it is made: a slow network. */
+    public static volatile long latency;
 
     /** Runs the app's HTTP calls so that they wait while the lock is held for writing. */
     private static ReentrantReadWriteLock holdAnswers() throws ReflectiveOperationException {
@@ -96,11 +98,13 @@ public class Host {
         @Override public void execute(final Runnable call) {
             super.execute(() -> {
                 answers.readLock().lock();
+                answers.readLock().unlock();
                 try {
-                    call.run();
-                } finally {
-                    answers.readLock().unlock();
+                    Thread.sleep(latency);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
+                call.run();
             });
         }
     }

@@ -22,23 +22,15 @@ import java.util.Map;
 
 public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
-    private static FirebaseRemoteConfig instance;
-    private final Context context;
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
     private final Map<String, String> defaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
 
-    private FirebaseRemoteConfig(Context context) {
-        this.context = context;
-    }
-
-    public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
-            instance = new FirebaseRemoteConfig(currentApplication());
-        }
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
-    private static Context currentApplication() {
+    private static Context context() {
         try {
             return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
@@ -103,10 +95,11 @@ public class FirebaseRemoteConfig {
     }
 
     private SharedPreferences store() {
-        return context.getSharedPreferences("firebase_remote_config", Context.MODE_PRIVATE);
+        return context().getSharedPreferences("firebase_remote_config", Context.MODE_PRIVATE);
     }
 
     private String serverUrl() throws PackageManager.NameNotFoundException {
+        Context context = context();
         return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString("com.google.firebase.remoteconfig.url");
     }
