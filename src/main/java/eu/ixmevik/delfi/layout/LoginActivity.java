@@ -87,7 +87,7 @@ public class LoginActivity extends ChannelActivity implements WebChannelFragment
         // redirect remain.
         Uri requestNonceUri = new Uri.Builder()
                 .scheme(uri.getScheme())
-                .authority(uri.getAuthority())
+                .encodedAuthority(uri.getEncodedAuthority())
                 .path(uri.getPath())
                 .appendQueryParameter("a", "logout")
                 .appendQueryParameter("r", buildRedirectUri("logout"))
@@ -117,7 +117,7 @@ public class LoginActivity extends ChannelActivity implements WebChannelFragment
         String path = "lv.delfi".startsWith("ee") ? "delfi.ee/sso/m2m.php" : "sso/m2m.php";
         Uri nonceUri = new Uri.Builder()
                 .scheme(ssoUri.getScheme())
-                .authority(ssoUri.getAuthority())
+                .encodedAuthority(ssoUri.getEncodedAuthority())
                 .path(path)
                 .appendQueryParameter("nonce", sso_nonce)
                 .appendQueryParameter("a", "nonce")
