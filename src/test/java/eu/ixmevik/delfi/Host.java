@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.stream.Stream;
 
 import newsserver.NewsServer;
 
@@ -42,8 +45,18 @@ public class Host {
                 .putString("TUTORIAL", "false").putString("TUTORIAL2", "false").commit();
     }
 
+    /** The folder that the running server serves: a copy of the data it was started on. */
+    public static Path served;
+
     public static NewsServer startServer(File data) throws IOException {
-        server = new NewsServer(data, 8642).start();
+        served = Files.createTempDirectory("news");
+        try (Stream<Path> files = Files.walk(data.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = served.resolve(data.toPath().relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(copy); else Files.copy(file, copy);
+            }
+        }
+        server = new NewsServer(served.toFile(), 8642).start();
         return server;
     }
 

@@ -1,27 +1,41 @@
 package eu.ixmevik.delfi.layout;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import eu.ixmevik.delfi.Host;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J20: sending a hint. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +52,7 @@ public class HintTest {
 
     @Test
     public void sharedFilesSurviveASavedState() throws Exception {
-        ArrayList<Uri> files = new ArrayList<>();
-        for (String name : Arrays.asList("one.jpg", "two.jpg")) {
-            File file = File.createTempFile("hint", name);
-            Files.write(file.toPath(), new byte[] {1, 2, 3});
-            files.add(Uri.fromFile(file));
-        }
+        ArrayList<Uri> files = twoFiles();
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
         ActivityController<HintActivity> controller = Robolectric.buildActivity(HintActivity.class, share).setup();
         assertTrue(controller.get().findViewById(eu.ixmevik.delfi.R.id.send_hint).isEnabled());
@@ -58,5 +67,114 @@ public class HintTest {
         HintActivity again = Robolectric.buildActivity(HintActivity.class).setup(restored).get();
         assertEquals(View.VISIBLE, again.findViewById(eu.ixmevik.delfi.R.id.hint_image_gallery).getVisibility());
         assertEquals(2, ((ViewPager) again.findViewById(eu.ixmevik.delfi.R.id.hint_image_gallery)).getAdapter().getCount());
+    }
+
+    @After
+    public void stopServer() {
+        Host.stopServer();
+    }
+
+    /** Another app's files, shared as content with their names, as a gallery shares them. */
+    public static class Gallery extends ContentProvider {
+        static File folder;
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static ArrayList<Uri> twoFiles() throws Exception {
+        Gallery.folder = Files.createTempDirectory("gallery").toFile();
+        Robolectric.setupContentProvider(Gallery.class, "org.example.gallery");
+        ArrayList<Uri> files = new ArrayList<>();
+        for (String name : Arrays.asList("one.jpg", "two.jpg")) {
+            Files.write(new File(Gallery.folder, name).toPath(), name.getBytes());
+            files.add(Uri.parse("content://org.example.gallery/" + name));
+        }
+        return files;
+    }
+
+    @Test
+    public void theMenuOpensTheHintScreenWhoseFilesComeFromThePicker() throws Exception {
+        Host.startServer(Host.DATA);
+        Host.tutorialDone();
+        MainActivity home = (MainActivity) Host.launch();
+        Host.settle();
+        home.onOptionsItemSelected(home.toolbar.getMenu().findItem(eu.ixmevik.delfi.R.id.action_hint));
+        HintActivity hint = (HintActivity) Host.start(shadowOf(home).getNextStartedActivity());
+
+        hint.findViewById(eu.ixmevik.delfi.R.id.add_files).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(hint).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        ArrayList<Uri> files = twoFiles();
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("files", new String[] {"*/*"}, new ClipData.Item(files.get(0))));
+        picked.getClipData().addItem(new ClipData.Item(files.get(1)));
+        shadowOf(hint).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        Host.settle();
+        assertEquals(2, ((ViewPager) hint.findViewById(eu.ixmevik.delfi.R.id.hint_image_gallery)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, hint.findViewById(eu.ixmevik.delfi.R.id.hint_image_gallery_dots).getVisibility());
+        assertTrue(hint.findViewById(eu.ixmevik.delfi.R.id.send_hint).isEnabled());
+    }
+
+    @Test
+    public void sendingUploadsEachFileThenTheFormOrLetsTheUserRetry() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, twoFiles());
+        HintActivity hint = Robolectric.buildActivity(HintActivity.class, share).setup().get();
+        ((EditText) hint.findViewById(eu.ixmevik.delfi.R.id.hint_message)).setText("A tip");
+        ((EditText) hint.findViewById(eu.ixmevik.delfi.R.id.hint_name)).setText("Reader");
+        View send = hint.findViewById(eu.ixmevik.delfi.R.id.send_hint);
+
+        send.performClick();
+        Host.settle();
+        assertEquals(hint.getString(lv.delfi.R.string.hint_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue("the form stays for a retry", send.isEnabled());
+
+        Host.startServer(Host.DATA);
+        send.performClick();
+        Host.settle();
+        for (int i = 0; i < 100 && !hint.isFinishing(); i++) {
+            Thread.sleep(20);
+            Host.settle();
+        }
+        assertEquals(hint.getString(lv.delfi.R.string.hint_sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(hint.isFinishing());
+
+        File[] stored = Host.served.resolve("uploads").toFile().listFiles();
+        String form = null;
+        int files = 0;
+        for (File file : stored) {
+            if (file.getName().startsWith("hint-")) form = new String(Files.readAllBytes(file.toPath()));
+            else files++;
+        }
+        assertEquals(2, files);
+        assertTrue(form, form.contains("\"message\":\"A tip\"") && form.contains("\"name\":\"Reader\"")
+                && form.contains("files[0]") && form.contains("files[1]") && form.contains("one.jpg"));
     }
 }

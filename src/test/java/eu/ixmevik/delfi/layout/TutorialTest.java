@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import eu.ixmevik.delfi.Host;
 import eu.ixmevik.delfi.common.RemoteConfig;
@@ -129,19 +128,12 @@ public class TutorialTest {
 
     @Test
     public void aTabsFeatureDiscoveryShowsOnceAndItsTapSelectsTheTab() throws Exception {
-        Path data = Files.createTempDirectory("news");
-        try (Stream<Path> files = Files.walk(Host.DATA.toPath())) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = data.resolve(Host.DATA.toPath().relativize(file).toString());
-                if (Files.isDirectory(file)) Files.createDirectories(copy); else Files.copy(file, copy);
-            }
-        }
-        Path config = data.resolve("config.json");
+        Host.startServer(Host.DATA);
+        Path config = Host.served.resolve("config.json");
         JsonObject json = JsonParser.parseString(Files.readString(config)).getAsJsonObject();
         json.getAsJsonArray("navbar").get(1).getAsJsonObject()
                 .add("feature_discovery", JsonParser.parseString("{\"title\": \"New\", \"text\": \"Try this tab\"}"));
         Files.writeString(config, json.toString());
-        Host.startServer(data.toFile());
         Host.tutorialDone();
         Host.launch();
         Host.settle();
