@@ -60,9 +60,21 @@ public class Host {
         return server;
     }
 
-    public static void stopServer() {
+    /** Lets the app's calls in flight finish, so that none answers into the next test, then stops. */
+    public static void stopServer() throws Exception {
+        OkHttpClient client = client();
+        for (int i = 0; i < 100 && client.getDispatcher().getRunningCallCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         if (server != null) server.stop();
         server = null;
+    }
+
+    private static OkHttpClient client() throws ReflectiveOperationException {
+        Field field = Class.forName("eu.ixmevik.delfi.loader.Loader").getDeclaredField("HTTP_CLIENT");
+        field.setAccessible(true);
+        return (OkHttpClient) field.get(null);
     }
 
     /**
@@ -94,9 +106,7 @@ public class Host {
 
     /** Runs the app's HTTP calls so that they wait while the lock is held for writing. */
     private static ReentrantReadWriteLock holdAnswers() throws ReflectiveOperationException {
-        Field field = Class.forName("eu.ixmevik.delfi.loader.Loader").getDeclaredField("HTTP_CLIENT");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(null);
+        OkHttpClient client = client();
         if (!(client.getDispatcher().getExecutorService() instanceof HeldExecutor)) {
             client.setDispatcher(new Dispatcher(new HeldExecutor()));
         }

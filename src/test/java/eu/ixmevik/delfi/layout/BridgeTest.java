@@ -33,7 +33,7 @@ public class BridgeTest {
     private MobileAPI bridge;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Host.stopServer();
     }
 

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Host.stopServer();
     }
 

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Host.stopServer();
     }
 

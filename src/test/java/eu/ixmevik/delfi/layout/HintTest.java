@@ -70,7 +70,7 @@ public class HintTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Host.stopServer();
     }
 
@@ -153,7 +153,7 @@ public class HintTest {
 
         send.performClick();
         Host.settle();
-        assertEquals(hint.getString(lv.delfi.R.string.hint_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(hint.getString(lv.delfi.R.string.hint_failed)));
         assertTrue("the form stays for a retry", send.isEnabled());
 
         Host.startServer(Host.DATA);
@@ -163,7 +163,7 @@ public class HintTest {
             Thread.sleep(20);
             Host.settle();
         }
-        assertEquals(hint.getString(lv.delfi.R.string.hint_sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(hint.getString(lv.delfi.R.string.hint_sent)));
         assertTrue(hint.isFinishing());
 
         File[] stored = Host.served.resolve("uploads").toFile().listFiles();

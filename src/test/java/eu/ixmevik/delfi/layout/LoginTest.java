@@ -2,7 +2,6 @@ package eu.ixmevik.delfi.layout;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
@@ -16,10 +15,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 import eu.ixmevik.delfi.Host;
 import eu.ixmevik.delfi.MobileAPI;
+import eu.ixmevik.delfi.loader.Loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Host.stopServer();
     }
 
@@ -64,6 +65,11 @@ public class LoginTest {
         assertEquals(home.getString(lv.delfi.R.string.login_button), firstDrawerItem(home));
     }
 
+    /** The cookies for the SSO host in the store that the app's requests and WebViews share. */
+    private static String cookies() throws Exception {
+        return Loader.getCookieHandlerProxy().getCookie(new URI("127.0.0.1"));
+    }
+
     /** What the browser of the Custom Tab does with the link: the redirect it is sent to. */
     private static String redirectOf(Uri link) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(link.toString()).openConnection();
@@ -93,7 +99,7 @@ public class LoginTest {
         String back = redirectOf(tab.getData());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
         Host.settle();
-        assertTrue(String.valueOf(CookieManager.getInstance().getCookie("127.0.0.1")).contains("sso_session="));
+        assertTrue(String.valueOf(cookies()).contains("sso_session="));
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
         Host.settle();
@@ -103,6 +109,6 @@ public class LoginTest {
         Intent logout = shadowOf(login).getNextStartedActivity();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(logout.getData()))));
         Host.settle();
-        assertNull(CookieManager.getInstance().getCookie("127.0.0.1"));
+        assertNull(cookies());
     }
 }

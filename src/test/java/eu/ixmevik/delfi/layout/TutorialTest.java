@@ -47,7 +47,7 @@ public class TutorialTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Host.stopServer();
     }
 

@@ -56,7 +56,7 @@ public class PushTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Host.stopServer();
     }
 
