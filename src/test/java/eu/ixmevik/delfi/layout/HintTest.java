@@ -23,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 import eu.ixmevik.delfi.Host;
 
@@ -145,6 +147,9 @@ public class HintTest {
 
     @Test
     public void sendingUploadsEachFileThenTheFormOrLetsTheUserRetry() throws Exception {
+        // AsyncTask's shared serial queue can be left held by a task of an earlier test's
+        // teardown; this test's tasks get a queue of their own.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, twoFiles());
         HintActivity hint = Robolectric.buildActivity(HintActivity.class, share).setup().get();
         ((EditText) hint.findViewById(eu.ixmevik.delfi.R.id.hint_message)).setText("A tip");
@@ -153,6 +158,10 @@ public class HintTest {
 
         send.performClick();
         Host.settle();
+        for (int i = 0; i < 100 && !send.isEnabled(); i++) {
+            Thread.sleep(20);
+            Host.settle();
+        }
         assertTrue(ShadowToast.showedToast(hint.getString(lv.delfi.R.string.hint_failed)));
         assertTrue("the form stays for a retry", send.isEnabled());
 

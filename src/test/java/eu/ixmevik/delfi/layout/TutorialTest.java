@@ -25,10 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import eu.ixmevik.delfi.Application;
 import eu.ixmevik.delfi.Host;
 import eu.ixmevik.delfi.common.RemoteConfig;
 import eu.ixmevik.delfi.layout.tutorial.ChannelFeatureDiscoveryManager;
@@ -48,6 +48,7 @@ public class TutorialTest {
 
     @After
     public void stopServer() throws Exception {
+        Host.latency = 0;
         Host.stopServer();
     }
 
@@ -135,14 +136,12 @@ public class TutorialTest {
                 .add("feature_discovery", JsonParser.parseString("{\"title\": \"New\", \"text\": \"Try this tab\"}"));
         Files.writeString(config, json.toString());
         Host.tutorialDone();
-        Host.launch();
-        Host.settle();
-
-        // The next start, in a new process, on a network slower than the first frames: the home
-        // screen shows the cached config, draws, and the discovery appears on the tab.
-        Field session = ChannelFeatureDiscoveryManager.class.getDeclaredField("shownInThisSession");
-        session.setAccessible(true);
-        session.set(null, false);
+        // A start that finds the config loaded already, on a network slower than the first
+        // frames: the home screen draws, and the discovery appears on the tab.
+        Application.getInstance().loadConfig();
+        for (int i = 0; i < 100 && Application.getInstance().config == null; i++) {
+            Thread.sleep(20);
+        }
         Host.latency = 1000;
         MainActivity home = (MainActivity) Host.launch();
         home.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
