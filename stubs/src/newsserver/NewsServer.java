@@ -127,6 +127,14 @@ public class NewsServer {
                 JsonArray one = allContent(c -> c.has("id") && c.get("id").getAsString().equals(id));
                 if (one.size() > 0) found.add(one.get(0));
             }
+            if ("article".equals(type) && found.size() > 0) {
+                // a single article shown natively: its body is the article page
+                JsonObject article = found.get(0).getAsJsonObject().deepCopy();
+                article.addProperty("type", "article");
+                if (!article.has("body_url") && article.has("url")) article.add("body_url", article.get("url"));
+                found = new JsonArray();
+                found.add(article);
+            }
             blocks.add(block(found));
         }
 

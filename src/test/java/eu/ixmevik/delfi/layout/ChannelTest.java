@@ -19,11 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import eu.ixmevik.delfi.Host;
+import eu.ixmevik.delfi.model.Content;
 import eu.ixmevik.delfi.layout.channel.ChannelFragment;
 import eu.ixmevik.delfi.layout.channel.WebChannelFragment;
+import eu.ixmevik.delfi.widget.NestedScrollWebView;
 import eu.ixmevik.delfi.widget.PreLoadingGridLayoutManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,5 +140,51 @@ public class ChannelTest {
         home.onBackPressed();
         Host.settle();
         assertEquals("back walks the tab history", 0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aHybridArticleShowsItsFeedNatively() throws Exception {
+        Host.startServer(Host.DATA);
+        Content headline = new Content();
+        headline.id = 7L;
+        headline.title = "Bridge reopens";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HybridArticleActivity.class)
+                .putExtra("url", "http://127.0.0.1:8642/article.php?id=7&delfi=1")
+                .putExtra("isNativeArticle", true).putExtra("content", headline);
+        HybridArticleActivity hybrid = (HybridArticleActivity) Host.start(open);
+        Host.settle();
+        assertTrue(Host.server.requests.contains("GET /feed.php?type=article&id=7&delfi=1"));
+        assertTrue(Host.server.requests.contains("GET /banner.php?position=top"));
+        assertTrue("the headline with the article's details", Host.texts(hybrid).containsAll(
+                java.util.List.of("Bridge reopens", "18.Dec 2026 09:00")));
+        RecyclerView items = hybrid.findViewById(eu.ixmevik.delfi.R.id.channel);
+        String body = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i) instanceof NestedScrollWebView) body = shadowOf((WebView) items.getChildAt(i)).getLastLoadedUrl();
+        }
+        assertEquals("the article's body", "http://127.0.0.1:8642/article.php?id=7&delfi=1", body);
+    }
+
+    @Test
+    public void pageLinksLeaveTheAppOrOpenArticles() throws Exception {
+        Host.startServer(Host.DATA);
+        ChannelActivity home = (ChannelActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
+                .putExtra("reference", "channel://second"));
+        Host.settle();
+        WebView page = home.findViewById(eu.ixmevik.delfi.R.id.web_channel);
+        android.webkit.WebViewClient links = shadowOf(page).getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(page, "tel:123"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(home).getNextStartedActivity().getAction());
+        assertTrue(links.shouldOverrideUrlLoading(page, "mailto:a@example.org"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+        assertTrue(links.shouldOverrideUrlLoading(page, "http://127.0.0.1:8642/article.php?id=7&delfi=1"));
+        assertEquals(ArticleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(links.shouldOverrideUrlLoading(page, "http://127.0.0.1:8642/page/front"));
+
+        android.widget.ProgressBar progress = home.findViewById(eu.ixmevik.delfi.R.id.progress_bar);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 50);
+        assertEquals(android.view.View.VISIBLE, progress.getVisibility());
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(android.view.View.GONE, progress.getVisibility());
     }
 }
