@@ -97,6 +97,10 @@ public class ArticleTest {
 
     @Test
     public void theFirstBookmarkIsDiscoveredThenExplainedThenToasted() throws Exception {
+        // a first run: the database singleton of an earlier test's process is not kept
+        java.lang.reflect.Field database = DbHelper.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         ArticleActivity article = article(open());
         View bookmark = article.toolbar.getMenu().findItem(eu.ixmevik.delfi.R.id.add_bookmark).getActionView();
         assertEquals(View.VISIBLE, bookmark.getVisibility());
