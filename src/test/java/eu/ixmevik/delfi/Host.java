@@ -69,6 +69,12 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         if (server != null) server.stop();
         server = null;
+        if (served != null) {
+            try (Stream<Path> files = Files.walk(served)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+        served = null;
     }
 
     private static OkHttpClient client() throws ReflectiveOperationException {

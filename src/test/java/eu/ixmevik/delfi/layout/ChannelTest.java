@@ -1,7 +1,9 @@
 package eu.ixmevik.delfi.layout;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -186,5 +188,39 @@ public class ChannelTest {
         assertEquals(android.view.View.VISIBLE, progress.getVisibility());
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertEquals(android.view.View.GONE, progress.getVisibility());
+    }
+
+    private static void installBrowser(Context context) {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, links);
+    }
+
+    @Test
+    public void theDrawerOpensPopupsInTheBrowserAndLocksOffTheFirstTab() throws Exception {
+        MainActivity home = home();
+        installBrowser(home);
+        for (IDrawerItem item : home.navigationDrawer.drawer.getDrawerItems()) {
+            if (item instanceof Nameable && "Shop".contentEquals(((Nameable) item).getName().getText())) {
+                new NavigationDrawer.ClickListener(home).onItemClick(null, 0, item);
+            }
+        }
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:8642/page/shop", browser.getDataString());
+
+        android.support.v4.widget.DrawerLayout drawer = home.navigationDrawer.drawer.getDrawerLayout();
+        home.selectTab(1);
+        Host.settle();
+        drawer.openDrawer(android.view.Gravity.START);
+        drawer.closeDrawers();
+        Host.settle();
+        assertEquals(android.support.v4.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(android.view.Gravity.START));
+        home.selectTab(0);
+        Host.settle();
+        assertEquals(android.support.v4.widget.DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(android.view.Gravity.START));
     }
 }
