@@ -183,6 +183,20 @@ public class ChannelTest {
         assertEquals(ArticleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(links.shouldOverrideUrlLoading(page, "http://127.0.0.1:8642/page/front"));
 
+        android.net.Uri[][] chosen = new android.net.Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, files -> chosen[0] = files, null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(3000, picker.requestCode);
+        shadowOf(home).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://org.example.gallery/one.jpg")));
+        assertEquals("content://org.example.gallery/one.jpg", chosen[0][0].toString());
+
+        boolean[] allowed = new boolean[1];
+        shadowOf(home).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:8642",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertTrue(allowed[0]);
+
         android.widget.ProgressBar progress = home.findViewById(eu.ixmevik.delfi.R.id.progress_bar);
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 50);
         assertEquals(android.view.View.VISIBLE, progress.getVisibility());

@@ -73,6 +73,11 @@ public class FeedTest {
         SwipeWebView page = article.findViewById(eu.ixmevik.delfi.R.id.article);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Bridge reopens"));
         assertTrue(DbHelper.getInstance(article).isRead(7L));
+
+        ((eu.ixmevik.delfi.layout.channel.ChannelFragment) home.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        Host.settle();
+        TextView title = row(home, "Bridge reopens").findViewById(eu.ixmevik.delfi.R.id.headline_title);
+        assertEquals("a read title is grey", Color.GRAY, title.getCurrentTextColor());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class TutorialTest {
     }
 
     @Test
-    public void theRateDialogFollowsTheRemoteConfigAndNeverEndsIt() throws Exception {
+    public void theRateDialogFollowsTheRemoteConfigAndASubmitEndsIt() throws Exception {
         Host.startServer(Host.DATA);
         Host.tutorialDone();
         RemoteConfig.init();
@@ -116,11 +116,19 @@ public class TutorialTest {
         android.support.v4.app.DialogFragment dialog =
                 (android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("RateAppDialog");
         assertNotNull(dialog);
-        View never = dialog.getDialog().findViewById(eu.ixmevik.delfi.R.id.neverButton);
         assertEquals("the served style", lv.delfi.R.style.rateAppDialogAnimations,
                 dialog.getDialog().getWindow().getAttributes().windowAnimations);
-        never.performClick();
+        android.widget.RatingBar stars = dialog.getDialog().findViewById(eu.ixmevik.delfi.R.id.ratingBar);
+        View feedback = dialog.getDialog().findViewById(eu.ixmevik.delfi.R.id.feedbackEditText);
+        stars.setRating(2);
+        assertEquals("a low rating asks for feedback", View.VISIBLE, feedback.getVisibility());
+        stars.setRating(5);
+        assertEquals(View.GONE, feedback.getVisibility());
+        dialog.getDialog().findViewById(eu.ixmevik.delfi.R.id.submitButton).performClick();
         Host.settle();
+        android.support.v4.app.DialogFragment store =
+                (android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("RateGooglePlayDialog");
+        assertTrue("a high rating offers the store", store.getDialog().isShowing());
 
         MainActivity again = (MainActivity) Host.launch();
         Host.settle();
