@@ -1,8 +1,10 @@
 package eu.ixmevik.delfi;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +144,37 @@ public class Host {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("lv.delfi", "eu.ixmevik.delfi.layout.MainActivity");
         return start(intent);
+    }
+
+    /** The home screen on the tests' data, the tutorial done. */
+    public static Activity home() throws Exception {
+        startServer(DATA);
+        tutorialDone();
+        Activity home = launch();
+        settle();
+        return home;
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A browser on the device, for the links that the app hands on. */
+    public static void installBrowser(String scheme) {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, links);
     }
 
     /** The texts of the visible text views of an activity's window, in order. */

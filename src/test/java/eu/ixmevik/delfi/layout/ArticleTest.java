@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 
@@ -84,17 +83,6 @@ public class ArticleTest {
         assertTrue(page(article).contains("Bridge reopens"));
     }
 
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theFirstBookmarkIsDiscoveredThenExplainedThenToasted() throws Exception {
         // a first run: the database singleton of an earlier test's process is not kept
@@ -104,7 +92,7 @@ public class ArticleTest {
         ArticleActivity article = article(open());
         View bookmark = article.toolbar.getMenu().findItem(eu.ixmevik.delfi.R.id.add_bookmark).getActionView();
         assertEquals(View.VISIBLE, bookmark.getVisibility());
-        TapTargetView discovery = (TapTargetView) find(article.getWindow().getDecorView(), TapTargetView.class);
+        TapTargetView discovery = (TapTargetView) Host.find(article.getWindow().getDecorView(), TapTargetView.class);
         assertNotNull("discovery while there are no bookmarks", discovery);
 
         int[] at = new int[2];

@@ -3,9 +3,7 @@ package eu.ixmevik.delfi.layout;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
@@ -38,10 +36,7 @@ public class BridgeTest {
     }
 
     private void homeWithAPage() throws Exception {
-        Host.startServer(Host.DATA);
-        Host.tutorialDone();
-        home = (MainActivity) Host.launch();
-        Host.settle();
+        home = (MainActivity) Host.home();
         home.selectTab(1);
         Host.settle();
         page = home.findViewById(eu.ixmevik.delfi.R.id.web_channel);
@@ -80,12 +75,7 @@ public class BridgeTest {
         assertEquals("http://127.0.0.1:8642/article.php?id=7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(home.getString(lv.delfi.R.string.sharing_link_copied), ShadowToast.getTextOfLatestToast());
 
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(home.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
-        links.addCategory(Intent.CATEGORY_DEFAULT);
-        links.addDataScheme("https");
-        shadowOf(home.getPackageManager()).addIntentFilterForActivity(browser, links);
+        Host.installBrowser("https");
         bridge.sharePayload("facebook", "{\"URL\":\"http://127.0.0.1:8642/a\"}");
         Intent fallback = shadowOf(home).getNextStartedActivity();
         assertTrue(fallback.getDataString().endsWith("sharer.php?u=http://127.0.0.1:8642/a"));

@@ -1,9 +1,7 @@
 package eu.ixmevik.delfi.layout;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -43,11 +41,7 @@ public class ChannelTest {
     }
 
     private static MainActivity home() throws Exception {
-        Host.startServer(Host.DATA);
-        Host.tutorialDone();
-        MainActivity home = (MainActivity) Host.launch();
-        Host.settle();
-        return home;
+        return (MainActivity) Host.home();
     }
 
     private static <T extends Fragment> T fragment(MainActivity home, Class<T> type) {
@@ -204,19 +198,10 @@ public class ChannelTest {
         assertEquals(android.view.View.GONE, progress.getVisibility());
     }
 
-    private static void installBrowser(Context context) {
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
-        links.addCategory(Intent.CATEGORY_DEFAULT);
-        links.addDataScheme("http");
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, links);
-    }
-
     @Test
     public void theDrawerOpensPopupsInTheBrowserAndLocksOffTheFirstTab() throws Exception {
         MainActivity home = home();
-        installBrowser(home);
+        Host.installBrowser("http");
         for (IDrawerItem item : home.navigationDrawer.drawer.getDrawerItems()) {
             if (item instanceof Nameable && "Shop".contentEquals(((Nameable) item).getName().getText())) {
                 new NavigationDrawer.ClickListener(home).onItemClick(null, 0, item);

@@ -32,11 +32,7 @@ public class FeedTest {
     }
 
     private static MainActivity home() throws Exception {
-        Host.startServer(Host.DATA);
-        Host.tutorialDone();
-        MainActivity home = (MainActivity) Host.launch();
-        Host.settle();
-        return home;
+        return (MainActivity) Host.home();
     }
 
     /** The row of the visible feed whose title starts with the text. */

@@ -124,10 +124,7 @@ public class HintTest {
 
     @Test
     public void theMenuOpensTheHintScreenWhoseFilesComeFromThePicker() throws Exception {
-        Host.startServer(Host.DATA);
-        Host.tutorialDone();
-        MainActivity home = (MainActivity) Host.launch();
-        Host.settle();
+        MainActivity home = (MainActivity) Host.home();
         home.onOptionsItemSelected(home.toolbar.getMenu().findItem(eu.ixmevik.delfi.R.id.action_hint));
         HintActivity hint = (HintActivity) Host.start(shadowOf(home).getNextStartedActivity());
 

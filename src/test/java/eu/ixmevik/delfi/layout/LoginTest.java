@@ -39,17 +39,9 @@ public class LoginTest {
         return String.valueOf(((Nameable) home.navigationDrawer.drawer.getDrawerItems().get(0)).getName().getText());
     }
 
-    private static MainActivity homeScreen() throws Exception {
-        Host.startServer(Host.DATA);
-        Host.tutorialDone();
-        MainActivity home = (MainActivity) Host.launch();
-        Host.settle();
-        return home;
-    }
-
     @Test
     public void theDrawerFollowsLoginAndLogout() throws Exception {
-        MainActivity home = homeScreen();
+        MainActivity home = (MainActivity) Host.home();
         MobileAPI page = new MobileAPI(home, new WebView(home));
 
         page.ssoIdChange("{\"idp\":\"local\",\"displayName\":\"Reader\"}");
@@ -84,7 +76,7 @@ public class LoginTest {
 
     @Test
     public void loginExchangesTheNonceForACookieAndLogoutClearsIt() throws Exception {
-        MainActivity home = homeScreen();
+        MainActivity home = (MainActivity) Host.home();
         new NavigationDrawer.ClickListener(home).onItemClick(null, 0, home.navigationDrawer.drawer.getDrawerItems().get(0));
         Intent open = shadowOf(home).getNextStartedActivity();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, open).setup();

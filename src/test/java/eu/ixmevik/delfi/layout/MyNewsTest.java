@@ -41,10 +41,7 @@ public class MyNewsTest {
 
     private void myNewsTab() throws Exception {
         ChannelFragment.mydelfiCurrentPage = -1; // a new process starts on the dashboard
-        Host.startServer(Host.DATA);
-        Host.tutorialDone();
-        home = (MainActivity) Host.launch();
-        Host.settle();
+        home = (MainActivity) Host.home();
         home.selectTab(2);
         Host.settle();
     }

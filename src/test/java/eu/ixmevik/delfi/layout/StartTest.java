@@ -38,10 +38,7 @@ public class StartTest {
 
     @Test
     public void homeShowsATabPerNavbarEntryAndTheDrawer() throws Exception {
-        Host.startServer(Host.DATA);
-        Host.tutorialDone();
-        MainActivity home = (MainActivity) Host.launch();
-        Host.settle();
+        MainActivity home = (MainActivity) Host.home();
 
         TabLayout tabs = home.findViewById(eu.ixmevik.delfi.R.id.sliding_tabs);
         assertEquals(3, tabs.getTabCount());

@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -50,17 +49,6 @@ public class TutorialTest {
     public void stopServer() throws Exception {
         Host.latency = 0;
         Host.stopServer();
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View currentSlide(TutorialActivity tutorial, ViewPager slides) {
@@ -154,7 +142,7 @@ public class TutorialTest {
         MainActivity home = (MainActivity) Host.launch();
         home.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        TapTargetView target = (TapTargetView) find(home.getWindow().getDecorView(), TapTargetView.class);
+        TapTargetView target = (TapTargetView) Host.find(home.getWindow().getDecorView(), TapTargetView.class);
         assertNotNull(target);
         assertTrue(context.getSharedPreferences("lv.delfi", 0).getBoolean("CHANNEL_FEATURE_DISCOVERY_SHOWN_second", false));
 
@@ -177,10 +165,7 @@ public class TutorialTest {
 
     @Test
     public void aPagesVideoGoesFullscreenAndBack() throws Exception {
-        Host.startServer(Host.DATA);
-        Host.tutorialDone();
-        MainActivity home = (MainActivity) Host.launch();
-        Host.settle();
+        MainActivity home = (MainActivity) Host.home();
         WebChromeClient chrome = shadowOf(home.addMobileAPI(new WebView(home))).getWebChromeClient();
         boolean[] hidden = new boolean[2];
         chrome.onShowCustomView(new View(home), () -> hidden[0] = true);

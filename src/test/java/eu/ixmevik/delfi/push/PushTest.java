@@ -76,10 +76,7 @@ public class PushTest {
         assertTrue("a repeated body is dropped", extender.onNotificationProcessing(push("First", "http://127.0.0.1:8642/article.php?id=9")));
         assertEquals(2, NotificationBadgeController.create(context).getCount());
 
-        Host.startServer(Host.DATA);
-        Host.tutorialDone();
-        MainActivity home = (MainActivity) Host.launch();
-        Host.settle();
+        MainActivity home = (MainActivity) Host.home();
         TextView badge = home.findViewById(eu.ixmevik.delfi.R.id.notifCountTextView);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
