@@ -69,7 +69,7 @@ public class ArticleTest {
     }
 
     @Test
-    public void offlineTheNoNetworkPageShowsAndRetryLoads() throws Exception {
+    public void offlineTheNoNetworkPageShowsAndTheConnectionComingBackLoads() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -77,7 +77,7 @@ public class ArticleTest {
         assertEquals(View.VISIBLE, article.findViewById(eu.ixmevik.delfi.R.id.no_network_connection).getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        article.findViewById(eu.ixmevik.delfi.R.id.retry_network_connection).performClick();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.settle();
         assertEquals(View.GONE, article.findViewById(eu.ixmevik.delfi.R.id.no_network_connection).getVisibility());
         assertTrue(page(article).contains("Bridge reopens"));
