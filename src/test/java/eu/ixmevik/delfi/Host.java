@@ -196,6 +196,15 @@ public class Host {
         }
     }
 
+    /** Runs the app until the condition holds, for work that ends on a thread of its own. */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("not done in time");
+    }
+
     /** Runs the main looper, its clock going with the real one, until requests and posted work have been quiet for a while. */
     public static void settle() throws InterruptedException {
         int quiet = 0;

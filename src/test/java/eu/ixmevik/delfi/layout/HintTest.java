@@ -154,21 +154,13 @@ public class HintTest {
         View send = hint.findViewById(eu.ixmevik.delfi.R.id.send_hint);
 
         send.performClick();
-        Host.settle();
-        for (int i = 0; i < 100 && !send.isEnabled(); i++) {
-            Thread.sleep(20);
-            Host.settle();
-        }
+        Host.waitFor(send::isEnabled);
         assertTrue(ShadowToast.showedToast(hint.getString(lv.delfi.R.string.hint_failed)));
         assertTrue("the form stays for a retry", send.isEnabled());
 
         Host.startServer(Host.DATA);
         send.performClick();
-        Host.settle();
-        for (int i = 0; i < 100 && !hint.isFinishing(); i++) {
-            Thread.sleep(20);
-            Host.settle();
-        }
+        Host.waitFor(hint::isFinishing);
         assertTrue(ShadowToast.showedToast(hint.getString(lv.delfi.R.string.hint_sent)));
         assertTrue(hint.isFinishing());
 

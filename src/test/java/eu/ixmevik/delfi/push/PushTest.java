@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -191,14 +190,6 @@ public class PushTest {
         return field;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void thePhoneFollowsTheWatchsDeletesAndDismissesAndLaunches() throws Exception {
         installPlayServices();
@@ -211,7 +202,7 @@ public class PushTest {
 
         Wearable.dataItems.put("/notification/4", new DataItem(Uri.parse("wear:/notification/4"), new byte[0]));
         listener.onStartCommand(new Intent("eu.ixmevik.delfi.push.DISMISS").putExtra("notificationId", 4), 0, 1);
-        waitFor(() -> !Wearable.dataItems.containsKey("/notification/4"));
+        Host.waitFor(() -> !Wearable.dataItems.containsKey("/notification/4"));
 
         Robolectric.buildService(ListenerServiceFromWear.class).create().get()
                 .onMessageReceived(new MessageEvent("launchAppFromWearMessageEvent", new byte[0], "watch"));
@@ -226,12 +217,12 @@ public class PushTest {
         NotificationUpdateService service = Robolectric.buildService(NotificationUpdateService.class).create().get();
         service.onStartCommand(new Intent("eu.ixmevik.delfi.ACTION_OPEN_APP")
                 .putExtra(NotificationUpdateService.KEY_ARTICLE_URL, "http://127.0.0.1:8642/article.php?id=7"), 0, 1);
-        waitFor(() -> !Wearable.sentMessages.isEmpty());
+        Host.waitFor(() -> !Wearable.sentMessages.isEmpty());
         assertEquals("open_app", Wearable.sentMessages.get(0).getPath());
         assertEquals("http://127.0.0.1:8642/article.php?id=7", new String(Wearable.sentMessages.get(0).getData()));
 
         Wearable.dataItems.put("/notification/6", new DataItem(Uri.parse("wear:/notification/6"), new byte[0]));
         service.onStartCommand(new Intent("eu.ixmevik.delfi.push.DISMISS").putExtra("notificationId", 6), 0, 2);
-        waitFor(() -> !Wearable.dataItems.containsKey("/notification/6"));
+        Host.waitFor(() -> !Wearable.dataItems.containsKey("/notification/6"));
     }
 }
