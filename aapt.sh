@@ -5,7 +5,7 @@
 set -euo pipefail
 T=$1
 cd "$(dirname "$0")"
-mkdir -p "$T/aar-exploded" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p "$T/aar-exploded" "$T/assets" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=() pkgs=eu.ixmevik.delfi
 for aar in "$T"/aar/*.aar; do
   d="$T/aar-exploded/$(basename "$aar" .aar)"
@@ -15,6 +15,7 @@ for aar in "$T"/aar/*.aar; do
       [ -f "$jar" ] && { unzip -q -n "$jar" '*.class' -d "$T/classes" || [ $? = 11 ]; }
     done
   fi
+  [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/assets/"
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   # AndroidX resources clash with support 28's: AndroidX libraries bring their classes only
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ $pkg != androidx.* ]]; then
@@ -22,7 +23,7 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A "$T/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -132,6 +132,8 @@ public class HintTest {
         ShadowActivity.IntentForResult pick = shadowOf(hint).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         ArrayList<Uri> files = twoFiles();
+        Files.copy(new File("src/main/res/drawable/badge_primary.png").toPath(), new File(Gallery.folder, "one.jpg").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Intent picked = new Intent();
         picked.setClipData(new ClipData("files", new String[] {"*/*"}, new ClipData.Item(files.get(0))));
         picked.getClipData().addItem(new ClipData.Item(files.get(1)));
@@ -140,6 +142,19 @@ public class HintTest {
         assertEquals(2, ((ViewPager) hint.findViewById(eu.ixmevik.delfi.R.id.hint_image_gallery)).getAdapter().getCount());
         assertEquals(View.VISIBLE, hint.findViewById(eu.ixmevik.delfi.R.id.hint_image_gallery_dots).getVisibility());
         assertTrue(hint.findViewById(eu.ixmevik.delfi.R.id.send_hint).isEnabled());
+
+        ViewPager gallery = hint.findViewById(eu.ixmevik.delfi.R.id.hint_image_gallery);
+        android.widget.ImageView preview = gallery.findViewById(eu.ixmevik.delfi.R.id.content_image);
+        Host.waitFor(() -> preview.getDrawable() != null);
+        assertTrue("the picked image's preview", preview.getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
+        int[] form = new int[2], remove = new int[2];
+        View formView = hint.findViewById(eu.ixmevik.delfi.R.id.hint_form);
+        formView.getLocationOnScreen(form);
+        gallery.findViewById(eu.ixmevik.delfi.R.id.content_remove).getLocationOnScreen(remove);
+        assertTrue("the form leaves the gallery uncovered", form[1] + formView.getHeight() <= remove[1]);
+        gallery.findViewById(eu.ixmevik.delfi.R.id.content_remove).performClick();
+        Host.settle();
+        assertEquals(1, gallery.getAdapter().getCount());
     }
 
     @Test
