@@ -67,6 +67,10 @@ public class MyNewsTest {
     public void theDashboardWelcomesOnceOpensItsPagesAndPinsOne() throws Exception {
         myNewsTab();
         assertTrue(Host.texts(home).containsAll(java.util.List.of("Newsfeed", "My bookmarks", "Push history", "Settings")));
+        for (int tile : new int[] {eu.ixmevik.delfi.R.id.newsfeed_icon, eu.ixmevik.delfi.R.id.my_bookmarks_icon,
+                eu.ixmevik.delfi.R.id.push_history_icon, eu.ixmevik.delfi.R.id.settings_icon}) {
+            assertTrue("each tile shows", ((View) home.findViewById(tile).getParent()).getWidth() > 0);
+        }
         assertNotNull("the welcome dialog", ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(home.getPreferences().isWelcomeMessageEnabled());
 
