@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 
+import eu.ixmevik.delfi.Application;
 import eu.ixmevik.delfi.layout.channel.BaseFragment;
 import eu.ixmevik.delfi.layout.channel.ChannelFragment;
 import eu.ixmevik.delfi.layout.channel.WebChannelFragment;
@@ -77,6 +78,16 @@ public class ChannelActivity extends BaseActivity {
     @Override
     public void scrollUp() {
         fragment.scrollUp();
+    }
+
+    @Override
+    public void retryLoading() {
+        super.retryLoading();
+        if (getConfig() == null) {
+            ((Application) getApplication()).loadConfig();
+        } else {
+            fragment.onRefresh();
+        }
     }
 
     private Channel getChannel(Reference reference) {

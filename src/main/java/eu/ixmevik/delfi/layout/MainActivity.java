@@ -128,8 +128,8 @@ public class MainActivity extends BaseActivity {
 
         historyTracker = new ChannelHistoryTracker();
 
+        // Loads the config when none is held yet
         attachConfigListener();
-        Application.getInstance().loadConfig();
 
         requestAppRateIfNeeded();
     }
@@ -141,6 +141,7 @@ public class MainActivity extends BaseActivity {
         viewPager.setVisibility(View.VISIBLE);
         findViewById(eu.ixmevik.delfi.R.id.app_bar_layout).setVisibility(View.VISIBLE);
         findViewById(eu.ixmevik.delfi.R.id.no_network_connection).setVisibility(View.GONE);
+        navigationDrawer.enable();
         navigationDrawer.createItems(config);
 
         final ChannelPagerAdapter pagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), config);

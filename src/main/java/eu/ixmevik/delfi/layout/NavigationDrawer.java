@@ -179,42 +179,22 @@ public class NavigationDrawer {
 			for (final Menu menu : config.menu) {
 				drawer.addItem(new SectionDrawerItem().withName(menu.title).withTextColorRes(R.color.delfi).withDivider(!drawer.getDrawerItems().isEmpty()));
 
-				// Each root channel is held back until the next root arrives, and only then is it
-				// added. Any children collected since then become its sub-items.
+				// Each root channel is held back until the next root arrives or the section ends,
+				// and only then is it added. Any children collected since then become its sub-items.
 				Channel rootItemChannel = null;
 				Channel channel;
 				List<IDrawerItem> subitems = new ArrayList<>();
 				String parent = null;
-				int menuItemIndex = 0;
 
 				for (final Reference reference : menu.items) {
 					try {
 						channel = config.resolve(reference);
 
-						if (rootItemChannel == null) {
-							rootItemChannel = channel;
-						}
-
 						if (parent != null && channel.id.startsWith(parent + ":")) {
 							subitems.add(createItem(channel, true));
 						} else {
-							if (subitems != null && subitems.size() > 0) {
-								// At index 0 nothing has been collected yet, so nothing is added.
-								if (menuItemIndex > 0) {
-									drawer.addItem(createExpandableItem(rootItemChannel, subitems));
-									// On the last entry, that entry is added straight away too,
-									// because no later root will flush it.
-									if (menuItemIndex == menu.items.size() - 1) {
-										drawer.addItem(createExpandableItem(channel, subitems));
-									}
-								}
-							} else {
-								if (menuItemIndex > 0) {
-									drawer.addItem(createItem(rootItemChannel, false));
-									if (menuItemIndex == menu.items.size() - 1) {
-										drawer.addItem(createItem(channel, false));
-									}
-								}
+							if (parent != null) {
+								drawer.addItem(subitems.isEmpty() ? createItem(rootItemChannel, false) : createExpandableItem(rootItemChannel, subitems));
 							}
 
 							parent = channel.id;
@@ -224,9 +204,9 @@ public class NavigationDrawer {
 					} catch (final NullPointerException e) {
 						Log.v("NavigationDrawer", e.toString());
 					}
-					// The index advances even for entries that failed to resolve, so the
-					// last-entry check still matches menu.items.size() - 1.
-					menuItemIndex++;
+				}
+				if (parent != null) {
+					drawer.addItem(subitems.isEmpty() ? createItem(rootItemChannel, false) : createExpandableItem(rootItemChannel, subitems));
 				}
 			}
 		} else {

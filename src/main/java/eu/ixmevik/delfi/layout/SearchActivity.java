@@ -42,7 +42,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         this.channelFragment = channelFragment;
         this.channelFragment.setUserVisibleHint(true);
         // attach the fragment to the search result container
-        getSupportFragmentManager().beginTransaction().add(eu.ixmevik.delfi.R.id.search_result, channelFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(eu.ixmevik.delfi.R.id.search_result, channelFragment).commit();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         getSearchView().clearFocus();
         this.query = query;
         getTracker().send(new HitBuilders.EventBuilder("Search", "submit").setLabel(query).build()); // custom tracking
-        // Each submit adds a new result fragment to the container.
+        // Each submit replaces the result fragment in the container.
         displayFragment(ChannelFragment.create(getString(R.string.search_url) + "&query=" + encodeQuery(query), null, null));
         return true;
     }

@@ -33,7 +33,7 @@ public class Reference {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
+        if (!(o instanceof Reference)) return false;
 
         Reference reference = (Reference) o;
 

@@ -129,5 +129,9 @@ public class ArticleTest {
         Host.settle();
         assertTrue(Host.server.requests.contains("GET /feed.php?type=search&query=bridge+re&limit=30"));
         assertTrue(Host.texts(search).contains("Bridge reopens"));
+
+        box.setQuery("zeppelin", true);
+        Host.settle();
+        assertFalse("a new search shows only its own results", Host.texts(search).contains("Bridge reopens"));
     }
 }

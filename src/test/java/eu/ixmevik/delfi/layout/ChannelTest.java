@@ -102,6 +102,46 @@ public class ChannelTest {
     }
 
     @Test
+    public void theRetryRowOnAChannelScreenReloadsIt() throws Exception {
+        home();
+        Host.stopServer();
+        ChannelActivity topic = (ChannelActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
+                .putExtra("reference", "dir://topic"));
+        Host.settle();
+        RecyclerView list = topic.findViewById(eu.ixmevik.delfi.R.id.channel);
+        Host.startServer(Host.DATA);
+        list.getChildAt(0).findViewById(eu.ixmevik.delfi.R.id.retry_network_connection).performClick();
+        Host.settle();
+        assertTrue(Host.texts(topic).contains("Topic story"));
+    }
+
+    @Test
+    public void expandableDrawerSectionsHoldEachRootOnceWithItsOwnChildren() throws Exception {
+        MainActivity home = home();
+        String channels = "", sections = "";
+        for (String id : new String[] {"rowing", "rowing:juniors", "solo", "weather", "weather:wind", "beaches"}) {
+            channels += ",'" + id + "':{id:'" + id + "',title:'" + id + "'}";
+        }
+        home.navigationDrawer.createItems(eu.ixmevik.delfi.Helper.gson.fromJson("{menu:["
+                + "{title:'A',items:[{type:'channel',id:'rowing'},{type:'channel',id:'rowing:juniors'}]},"
+                + "{title:'B',items:[{type:'channel',id:'solo'}]},"
+                + "{title:'C',items:[{type:'channel',id:'weather'},{type:'channel',id:'weather:wind'},{type:'channel',id:'beaches'}]}],"
+                + "objects:{channels:{" + channels.substring(1) + "}}}", eu.ixmevik.delfi.model.Config.class));
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (IDrawerItem item : home.navigationDrawer.drawer.getDrawerItems()) {
+            String name = String.valueOf(((Nameable) item).getName().getText()).trim();
+            if (item instanceof com.mikepenz.fastadapter.IExpandable && ((com.mikepenz.fastadapter.IExpandable) item).getSubItems() != null) {
+                for (Object sub : ((com.mikepenz.fastadapter.IExpandable) item).getSubItems()) {
+                    name += "/" + String.valueOf(((Nameable) sub).getName().getText()).trim();
+                }
+            }
+            shown.add(name);
+        }
+        assertEquals(java.util.List.of("A", "rowing/rowing:juniors", "B", "solo", "C", "weather/weather:wind", "beaches"),
+                shown.subList(2, shown.size()));
+    }
+
+    @Test
     public void theGridModeLaysOutTheFeedInTwoColumns() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("lv.delfi", Context.MODE_PRIVATE).edit()
                 .putString("VIEW_MODE", "GRID_MODE").commit();
@@ -128,11 +168,10 @@ public class ChannelTest {
         for (int i = 0; i < menu.size(); i++) {
             if ("Go second".contentEquals(menu.getItem(i).getTitle())) menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
         }
-        assertEquals("channel://second", shadowOf(home).getNextStartedActivity().getStringExtra("reference"));
-
-        ViewPager pager = home.findViewById(eu.ixmevik.delfi.R.id.pager);
-        home.selectTab(1);
         Host.settle();
+        ViewPager pager = home.findViewById(eu.ixmevik.delfi.R.id.pager);
+        assertEquals("a header button to a tab's channel selects the tab", 1, pager.getCurrentItem());
+        assertNull(shadowOf(home).getNextStartedActivity());
         home.onBackPressed();
         Host.settle();
         assertEquals("back walks the tab history", 0, pager.getCurrentItem());
@@ -146,13 +185,15 @@ public class ChannelTest {
         headline.title = "Bridge reopens";
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HybridArticleActivity.class)
                 .putExtra("url", "http://127.0.0.1:8642/article.php?id=7&delfi=1")
-                .putExtra("isNativeArticle", true).putExtra("content", headline);
+                .putExtra("isNativeArticle", true).putExtra("content", headline)
+                .putExtra("pictureUrl", "http://127.0.0.1:8642/pic/7.png");
         HybridArticleActivity hybrid = (HybridArticleActivity) Host.start(open);
         Host.settle();
         assertTrue(Host.server.requests.contains("GET /feed.php?type=article&id=7&delfi=1"));
         assertTrue(Host.server.requests.contains("GET /banner.php?position=top"));
         assertTrue("the headline with the article's details", Host.texts(hybrid).containsAll(
-                java.util.List.of("Bridge reopens", "18.Dec 2026 09:00")));
+                java.util.List.of("Bridge reopens", "18.Dec 2026 09:00", "Ann Lee", "The old bridge", "Town archive")));
+        assertTrue("the picture", hybrid.findViewById(eu.ixmevik.delfi.R.id.imageView).getHeight() > 0);
         RecyclerView items = hybrid.findViewById(eu.ixmevik.delfi.R.id.channel);
         String body = null;
         for (int i = 0; i < items.getChildCount(); i++) {

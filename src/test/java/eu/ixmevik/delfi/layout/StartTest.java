@@ -67,5 +67,7 @@ public class StartTest {
         Host.settle();
         assertEquals(View.GONE, offline.getVisibility());
         assertEquals(3, ((TabLayout) home.findViewById(eu.ixmevik.delfi.R.id.sliding_tabs)).getTabCount());
+        assertEquals("the drawer opens on the front page", android.support.v4.widget.DrawerLayout.LOCK_MODE_UNLOCKED,
+                home.navigationDrawer.drawer.getDrawerLayout().getDrawerLockMode(android.view.Gravity.START));
     }
 }

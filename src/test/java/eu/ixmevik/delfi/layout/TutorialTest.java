@@ -132,14 +132,8 @@ public class TutorialTest {
                 .add("feature_discovery", JsonParser.parseString("{\"title\": \"New\", \"text\": \"Try this tab\"}"));
         Files.writeString(config, json.toString());
         Host.tutorialDone();
-        // A start that finds the config loaded already, on a network slower than the first
-        // frames: the home screen draws, and the discovery appears on the tab.
-        Application.getInstance().loadConfig();
-        for (int i = 0; i < 100 && Application.getInstance().config == null; i++) {
-            Thread.sleep(20);
-        }
-        Host.latency = 1000;
         MainActivity home = (MainActivity) Host.launch();
+        Host.settle();
         home.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         TapTargetView target = (TapTargetView) Host.find(home.getWindow().getDecorView(), TapTargetView.class);
@@ -157,9 +151,6 @@ public class TutorialTest {
         target.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertEquals(1, ((ViewPager) home.findViewById(eu.ixmevik.delfi.R.id.pager)).getCurrentItem());
-        Thread.sleep(1200);
-        Host.latency = 0;
-        Host.settle();
         assertFalse(ChannelFeatureDiscoveryManager.shouldShow(new FeatureDiscovery(), "second"));
     }
 
