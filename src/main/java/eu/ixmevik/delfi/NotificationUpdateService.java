@@ -152,10 +152,9 @@ public class NotificationUpdateService extends WearableListenerService {
 		// Build an intent for an action to open the article on the phone
 		Intent mapIntent = new Intent(this, NotificationUpdateService.class).setAction(ACTION_OPEN_APP);
 		mapIntent.putExtra(KEY_ARTICLE_URL, notificationData.getArticleUrl());
-		// Same sharing as the dismiss intent: every "open in mobile" action carries the URL of the
-		// most recently built notification.
+		// The notification id is the request code, so each notification keeps its own article URL.
 		PendingIntent openAppPendingIntent =
-				PendingIntent.getService(this, 0, mapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.getService(this, notificationData.getNotificationId(), mapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Create the action
 		NotificationCompat.Action openInPhoneAction = new NotificationCompat.Action.Builder(
@@ -165,10 +164,8 @@ public class NotificationUpdateService extends WearableListenerService {
 		Intent dismissIntent = new Intent(this, NotificationUpdateService.class).setAction(Constants.ACTION_DISMISS);
 		dismissIntent.putExtra(Constants.NOTIFICATION_ID, notificationData.getNotificationId());
 
-		// Request code 0 and FLAG_UPDATE_CURRENT mean every notification shares one dismiss
-		// PendingIntent whose extras are replaced, so dismissing an older notification sends the
-		// most recent notification's id.
-		PendingIntent dismissPendingIntent = PendingIntent.getService(this, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id is the request code, so dismissing a notification sends its own id.
+		PendingIntent dismissPendingIntent = PendingIntent.getService(this, notificationData.getNotificationId(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder notificationBuilderCompat = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.delfi_icon_512)

@@ -33,8 +33,8 @@ public class NotificationBadgeController {
      */
     public NotificationBadgeController addArticle(String articleUrl) {
         if (!TextUtils.isEmpty(articleUrl)) {
-            // The set from getStringSet must not be modified in place, because SharedPreferences
-            // may hand back its own cached instance.
+            // getUnreadArticles returns a copy: the set from getStringSet must not be modified in
+            // place, because SharedPreferences may hand back its own cached instance.
             Set<String> articles = getUnreadArticles();
             articles.add(articleUrl);
             saveArticles(articles);
@@ -93,7 +93,7 @@ public class NotificationBadgeController {
      * Returns an empty set when nothing has been saved yet, so getCount is 0.
      */
     private Set<String> getUnreadArticles() {
-        return getSharedPreferences().getStringSet("NOTIFICATION_BADGE_UNREAD_ARTICLES", new HashSet<String>());
+        return new HashSet<String>(getSharedPreferences().getStringSet("NOTIFICATION_BADGE_UNREAD_ARTICLES", new HashSet<String>()));
     }
 
     /**
