@@ -104,6 +104,27 @@ public class BridgeTest {
     }
 
     @Test
+    public void aPagesSubscriptionIsKeptPerEntity() throws Exception {
+        homeWithAPage();
+        bridge.enablePersonalNotificationSubscriptionUsingCallback("story", "1", "subscribed");
+        Host.settle();
+        assertEquals("javascript:subscribed()", shadowOf(page).getLastLoadedUrl());
+        bridge.checkPersonalNotificationSubscription("story", "1", "done");
+        Host.settle();
+        assertEquals("javascript:done(true)", shadowOf(page).getLastLoadedUrl());
+        bridge.checkPersonalNotificationSubscription("story", "2", "done");
+        Host.settle();
+        assertEquals("javascript:done(false)", shadowOf(page).getLastLoadedUrl());
+
+        bridge.disablePersonalNotificationSubscriptionUsingCallback("story", "1", "unsubscribed");
+        Host.settle();
+        assertEquals("javascript:unsubscribed()", shadowOf(page).getLastLoadedUrl());
+        bridge.checkPersonalNotificationSubscription("story", "1", "done");
+        Host.settle();
+        assertEquals("javascript:done(false)", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void aSubscriptionWhileNotificationsAreOffAsksFirst() throws Exception {
         homeWithAPage();
         home.getPreferences().setNotificationsEnabled(false);

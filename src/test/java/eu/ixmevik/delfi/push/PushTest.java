@@ -18,13 +18,8 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
-import com.onesignal.OSNotification;
-import com.onesignal.OSNotificationAction;
-import com.onesignal.OSNotificationOpenResult;
-import com.onesignal.OSNotificationPayload;
-import com.onesignal.OSNotificationReceivedResult;
-import com.onesignal.OneSignal;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 
 import eu.ixmevik.delfi.Host;
@@ -59,26 +56,47 @@ public class PushTest {
         Host.stopServer();
     }
 
-    private static OSNotificationReceivedResult push(String body, String url) throws Exception {
-        OSNotificationReceivedResult result = new OSNotificationReceivedResult();
-        result.payload = new OSNotificationPayload();
-        result.payload.body = body;
-        result.payload.additionalData = new JSONObject().put("url", url);
-        return result;
+    /** A push as the push service hands it to the app, with a "save" and a "share" button. */
+    private static Intent push(String body, String url) throws Exception {
+        JSONObject data = url == null ? new JSONObject() : new JSONObject().put("url", url);
+        return new Intent("com.onesignal.NotificationExtender").putExtra("payload", new JSONObject()
+                .put("title", "News").put("body", body).put("additionalData", data)
+                .put("buttons", new JSONArray().put(new JSONObject().put("id", "save").put("text", "Save"))
+                        .put(new JSONObject().put("id", "share").put("text", "Share"))).toString());
+    }
+
+    /** Runs the app's NotificationExtender service on the intent, as the system would. */
+    private static void deliver(Intent intent) {
+        Robolectric.buildService(NotificationExtender.class, intent).create().startCommand(0, 1);
+    }
+
+    private java.util.List<Notification> shown() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The unread set as a restarted app reads it: from the preferences file. */
+    private int storedUnread() throws Exception {
+        context.getSharedPreferences("lv.delfi", Context.MODE_PRIVATE).edit().commit(); // after the pending writes
+        String stored = new String(Files.readAllBytes(new File(context.getDataDir(), "shared_prefs/lv.delfi.xml").toPath()));
+        java.util.regex.Matcher set = java.util.regex.Pattern.compile("<set name=\"NOTIFICATION_BADGE_UNREAD_ARTICLES\">(.*?)</set>",
+                java.util.regex.Pattern.DOTALL).matcher(stored);
+        return set.find() ? set.group(1).split("<string>").length - 1 : 0;
     }
 
     @Test
     public void pushesCountOnceAndTheHomeTabShowsTheUnreadCount() throws Exception {
-        NotificationExtender extender = Robolectric.buildService(NotificationExtender.class).create().get();
-        assertFalse(extender.onNotificationProcessing(push("First", "http://127.0.0.1:8642/article.php?id=7")));
-        assertFalse(extender.onNotificationProcessing(push("Second", "http://127.0.0.1:8642/article.php?id=8")));
-        assertTrue("a repeated body is dropped", extender.onNotificationProcessing(push("First", "http://127.0.0.1:8642/article.php?id=9")));
-        assertEquals(2, NotificationBadgeController.create(context).getCount());
+        deliver(push("First", "http://127.0.0.1:8642/article.php?id=7"));
+        deliver(push("Second", "http://127.0.0.1:8642/article.php?id=8"));
+        deliver(push("Third", "http://127.0.0.1:8642/article.php?id=9"));
+        deliver(push("First", "http://127.0.0.1:8642/article.php?id=10"));
+        assertEquals("a repeated body is dropped", 3, shown().size());
+        assertEquals(3, NotificationBadgeController.create(context).getCount());
+        assertEquals("kept for the next start", 3, storedUnread());
 
         MainActivity home = (MainActivity) Host.home();
         TextView badge = home.findViewById(eu.ixmevik.delfi.R.id.notifCountTextView);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("2", badge.getText().toString());
+        assertEquals("3", badge.getText().toString());
 
         new BadgeResetReceiver().onReceive(context, new Intent("eu.ixmevik.delfi.BADGERESETBROADCAST"));
         Host.settle();
@@ -89,8 +107,8 @@ public class PushTest {
     @Test
     public void pushesAreNeitherShownNorCountedWithNotificationsOff() throws Exception {
         context.getSharedPreferences("lv.delfi", Context.MODE_PRIVATE).edit().putString("NOTIFICATIONS", "false").commit();
-        NotificationExtender extender = Robolectric.buildService(NotificationExtender.class).create().get();
-        assertTrue(extender.onNotificationProcessing(push("Third", "http://127.0.0.1:8642/article.php?id=7")));
+        deliver(push("Quiet", "http://127.0.0.1:8642/article.php?id=7"));
+        assertEquals(0, shown().size());
         assertEquals(0, NotificationBadgeController.create(context).getCount());
     }
 
@@ -104,61 +122,56 @@ public class PushTest {
     }
 
     @Test
-    public void watchNotificationActionsReachTheService() {
+    public void eachWatchNotificationsActionsCarryItsOwnArticle() {
         NotificationUpdateService service = Robolectric.buildService(NotificationUpdateService.class).create().get();
-        DataMap map = new DataMap();
-        new NotificationData(5, "Storm", "Coast warning", "http://127.0.0.1:8642/article.php?id=7").putInDataMap(map);
-        service.onDataChanged(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED,
-                new DataItem(Uri.parse("wear:/notification/5"), map.toByteArray()))));
+        for (int id = 5; id <= 6; id++) {
+            DataMap map = new DataMap();
+            new NotificationData(id, "Storm " + id, "Coast warning", "http://127.0.0.1:8642/article.php?id=" + id).putInDataMap(map);
+            service.onDataChanged(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED,
+                    new DataItem(Uri.parse("wear:/notification/" + id), map.toByteArray()))));
+        }
 
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);
-        assertEquals("Storm", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Storm 5", shadowOf(notification).getContentTitle().toString());
         Intent open = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         assertEquals(NotificationUpdateService.class.getName(), open.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8642/article.php?id=7", open.getStringExtra(NotificationUpdateService.KEY_ARTICLE_URL));
+        assertEquals("http://127.0.0.1:8642/article.php?id=5", open.getStringExtra(NotificationUpdateService.KEY_ARTICLE_URL));
         Intent dismiss = shadowOf(notification.deleteIntent).getSavedIntent();
         assertEquals(NotificationUpdateService.class.getName(), dismiss.getComponent().getClassName());
+        assertEquals(5, dismiss.getIntExtra("notificationId", 0));
     }
 
-    private static OSNotificationOpenResult opened(OSNotificationAction.ActionType type, String actionId, String url) throws Exception {
-        OSNotificationOpenResult result = new OSNotificationOpenResult();
-        result.notification = new OSNotification();
-        result.notification.payload = new OSNotificationPayload();
-        result.notification.payload.additionalData = url == null ? new JSONObject() : new JSONObject().put("url", url);
-        result.action = new OSNotificationAction();
-        result.action.type = type;
-        result.action.actionID = actionId;
-        return result;
-    }
-
-    /** The open handler that Application gave OneSignal. */
-    private static OneSignal.NotificationOpenedHandler installedHandler() throws Exception {
-        Object init = field(OneSignal.class, "mInitBuilder").get(null);
-        return (OneSignal.NotificationOpenedHandler) field(init.getClass(), "mNotificationOpenedHandler").get(init);
+    /** Taps a shown notification (action -1) or one of its buttons, and runs what that sends. */
+    private void tap(Notification notification, int action) throws Exception {
+        (action < 0 ? notification.contentIntent : notification.actions[action].actionIntent).send();
+        deliver(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test
     public void anOpenedPushOpensItsArticleOrSavesIt() throws Exception {
         String url = "http://127.0.0.1:8642/article.php?id=11&delfi=1";
-        NotificationBadgeController.create(context).addArticle(url);
-        OneSignal.NotificationOpenedHandler handler = installedHandler();
+        deliver(push("Eleven", url));
+        Notification notification = shown().get(0);
+        assertEquals(1, NotificationBadgeController.create(context).getCount());
 
-        handler.notificationOpened(opened(OSNotificationAction.ActionType.Opened, null, url));
+        tap(notification, -1);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(url, started.getStringExtra("url"));
         assertEquals(0, NotificationBadgeController.create(context).getCount());
+        assertEquals("the opened notification goes", 0, shown().size());
 
-        handler.notificationOpened(opened(OSNotificationAction.ActionType.ActionTaken, "share", url));
+        tap(notification, 1);
         assertEquals("share", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("ACTION_ID"));
 
-        handler.notificationOpened(opened(OSNotificationAction.ActionType.ActionTaken, "save", url));
+        tap(notification, 0);
         assertTrue(DbHelper.getInstance(context).isBookmarked(11L));
         assertEquals(context.getString(lv.delfi.R.string.article_bookmarked), ShadowToast.getTextOfLatestToast());
-        handler.notificationOpened(opened(OSNotificationAction.ActionType.ActionTaken, "save", url));
+        tap(notification, 0);
         assertEquals(context.getString(lv.delfi.R.string.article_already_bookmarked), ShadowToast.getTextOfLatestToast());
 
-        handler.notificationOpened(opened(OSNotificationAction.ActionType.Opened, null, null));
+        deliver(push("No article", null));
+        tap(shown().get(0), -1);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
