@@ -62,7 +62,7 @@ public abstract class NotificationExtenderService extends Service {
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push")
                 .setSmallIcon(getApplicationInfo().icon)
-                .setContentTitle(json.optString("title", getApplicationInfo().loadLabel(getPackageManager()).toString()))
+                .setContentTitle(json.optString("title"))
                 .setContentText(json.optString("body"))
                 .setContentIntent(openIntent(id, null, json));
         JSONArray buttons = json.optJSONArray("buttons");
@@ -81,18 +81,15 @@ public abstract class NotificationExtenderService extends Service {
     }
 
     private void opened(Intent intent, JSONObject json) {
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-                .cancel(Integer.parseInt(intent.getData().getPathSegments().get(0)));
+        java.util.List<String> segments = intent.getData().getPathSegments(); // [notification id, button id]
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Integer.parseInt(segments.get(0)));
         OSNotificationOpenResult result = new OSNotificationOpenResult();
         result.notification = new OSNotification();
         result.notification.payload = payload(json);
         result.action = new OSNotificationAction();
-        String actionId = intent.getData().getPathSegments().size() > 1 ? intent.getData().getPathSegments().get(1) : null;
-        result.action.type = actionId == null ? OSNotificationAction.ActionType.Opened : OSNotificationAction.ActionType.ActionTaken;
-        result.action.actionID = actionId;
-        if (OneSignal.openedHandler != null) {
-            OneSignal.openedHandler.notificationOpened(result);
-        }
+        result.action.actionID = segments.size() > 1 ? segments.get(1) : null;
+        result.action.type = result.action.actionID == null ? OSNotificationAction.ActionType.Opened : OSNotificationAction.ActionType.ActionTaken;
+        OneSignal.openedHandler.notificationOpened(result);
     }
 
     @Override

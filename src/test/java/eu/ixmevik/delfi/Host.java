@@ -109,8 +109,6 @@ public class Host {
     }
 
     private static final ReentrantReadWriteLock answers = new ReentrantReadWriteLock();
-    /** How long each of the app's HTTP calls waits, once let through, before it is made: a slow network. */
-    public static volatile long latency;
 
     /** Runs the app's HTTP calls so that they wait while the lock is held for writing. */
     private static ReentrantReadWriteLock holdAnswers() throws ReflectiveOperationException {
@@ -130,11 +128,6 @@ public class Host {
             super.execute(() -> {
                 answers.readLock().lock();
                 answers.readLock().unlock();
-                try {
-                    Thread.sleep(latency);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
                 call.run();
             });
         }

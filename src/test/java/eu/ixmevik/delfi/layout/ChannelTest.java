@@ -118,7 +118,7 @@ public class ChannelTest {
     @Test
     public void expandableDrawerSectionsHoldEachRootOnceWithItsOwnChildren() throws Exception {
         MainActivity home = home();
-        String channels = "", sections = "";
+        String channels = "";
         for (String id : new String[] {"rowing", "rowing:juniors", "solo", "weather", "weather:wind", "beaches"}) {
             channels += ",'" + id + "':{id:'" + id + "',title:'" + id + "'}";
         }

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import eu.ixmevik.delfi.Application;
 import eu.ixmevik.delfi.Host;
 import eu.ixmevik.delfi.common.RemoteConfig;
 import eu.ixmevik.delfi.layout.tutorial.ChannelFeatureDiscoveryManager;
@@ -47,7 +46,6 @@ public class TutorialTest {
 
     @After
     public void stopServer() throws Exception {
-        Host.latency = 0;
         Host.stopServer();
     }
 
