@@ -1,7 +1,9 @@
 package eu.ixmevik.delfi;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.WebView;
 
 public class WebViewClient extends android.webkit.WebViewClient {
@@ -27,7 +29,11 @@ public class WebViewClient extends android.webkit.WebViewClient {
         if (customUrlAction != null) {
             Uri data = Uri.parse(url);
             Intent intent = new Intent(customUrlAction, data);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w("Delfi", "No app opens " + url);
+            }
             return true;
         }
 

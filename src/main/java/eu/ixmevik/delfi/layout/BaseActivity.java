@@ -404,7 +404,10 @@ public abstract class BaseActivity extends FragmentActivity implements AppCompat
             }
             @Override public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 locationRequest = new LocationRequest(callback, origin);
-                if (Build.VERSION.SDK_INT >= 23) {
+                // Only the news server's own pages get the location; other origins are refused.
+                if (!Uri.parse(getString(R.string.base_url)).getHost().equals(Uri.parse(origin).getHost())) {
+                    locationRequest.deny();
+                } else if (Build.VERSION.SDK_INT >= 23) {
                     int permissionCheck = checkSelfPermission(ACCESS_FINE_LOCATION);
                     if (permissionCheck != PERMISSION_GRANTED) {
                         String[] permissions = { ACCESS_FINE_LOCATION };

@@ -37,7 +37,7 @@ public class BaseArticleActivity extends BaseActivity {
         // initUrl must run before initAction, because the share action sends the url field that
         // initUrl fills.
         initUrl();
-        initAction();
+        if (savedInstanceState == null) initAction();
     }
 
     protected void initUrl() {
@@ -61,8 +61,8 @@ public class BaseArticleActivity extends BaseActivity {
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, url);
             intent.setType("text/plain");
-            // The chooser is started from onCreate, so it opens over the article as soon as the
-            // screen appears.
+            // The chooser is started from the first onCreate, so it opens over the article as soon
+            // as the screen appears, and not again when the screen is recreated.
             startActivity(Intent.createChooser(intent, getResources().getText(lv.delfi.R.string.share_article)));
         }
     }
@@ -164,7 +164,7 @@ public class BaseArticleActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 appBar.setVisibility(View.GONE);
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
         });
     }
@@ -173,7 +173,7 @@ public class BaseArticleActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 appBar.setVisibility(View.VISIBLE);
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         });
     }
@@ -198,7 +198,7 @@ public class BaseArticleActivity extends BaseActivity {
     private void updateLogo() {
         if (site != null && getConfig() != null) {
             Channel channel = getConfig().resolve(site);
-            setLogo(channel.logo);
+            if (channel != null) setLogo(channel.logo);
         }
     }
 

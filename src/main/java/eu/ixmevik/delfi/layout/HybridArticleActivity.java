@@ -45,15 +45,15 @@ public class HybridArticleActivity extends BaseArticleActivity {
         Log.d("HybridArticleActivity", "channel.url=" + channel.url);
 
         fragment.setUserVisibleHint(true);
-        // Uses commit, not commitAllowingStateLoss, so a config arriving after the state is saved
-        // will throw.
-        getSupportFragmentManager().beginTransaction().add(eu.ixmevik.delfi.R.id.fragment_container, fragment).commit();
+        // Uses commitAllowingStateLoss because the config may arrive after the state has been
+        // saved.
+        getSupportFragmentManager().beginTransaction().add(eu.ixmevik.delfi.R.id.fragment_container, fragment).commitAllowingStateLoss();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        fragment.notifyDataSetChanged();
+        if (fragment != null) fragment.notifyDataSetChanged();
     }
 
     @Override

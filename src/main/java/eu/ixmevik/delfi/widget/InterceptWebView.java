@@ -48,6 +48,11 @@ public class InterceptWebView extends WebView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         TouchArea area = getTouchArea();
+        // The detectors see each gesture from its down event, so scroll distances start there.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            xDetector.onTouchEvent(event);
+            yDetector.onTouchEvent(event);
+        }
         // Acts only on ACTION_MOVE and only when the tag holds an area with at least one axis
         // enabled.
         boolean shouldIntercept = area != null && area.isEnabled()
@@ -104,6 +109,8 @@ public class InterceptWebView extends WebView {
                 return (Math.abs(distX) > (Math.abs(distY) / 2));
             }
         });
+        // A finger held still before it moves still scrolls.
+        detector.setIsLongpressEnabled(false);
         return detector;
     }
 
@@ -114,6 +121,8 @@ public class InterceptWebView extends WebView {
                 return (Math.abs(distY) > (Math.abs(distX) / 2));
             }
         });
+        // A finger held still before it moves still scrolls.
+        detector.setIsLongpressEnabled(false);
         return detector;
     }
 

@@ -46,6 +46,15 @@ public class SwipeWebView extends WebView {
         final int max_off_path = viewConfiguration.getScaledPagingTouchSlop();
 
         return new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener(){
+            // Set once a gesture has swiped, so one drag swipes once.
+            private boolean swiped;
+
+            @Override
+            public boolean onDown(MotionEvent e) {
+                swiped = false;
+                return false;
+            }
+
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 float absX = Math.abs(velocityX);
@@ -62,9 +71,10 @@ public class SwipeWebView extends WebView {
                 float absY = Math.abs(distanceY);
 
                 // distanceX and distanceY are per-event deltas, not totals, so each scroll step is
-                // judged alone and one drag can fire the callback several times.
+                // judged alone; the first step that qualifies fires the callback for the drag.
                 if (absX / 2 > absY && absY < max_off_path) {
-                    if (absX > min_distance) {
+                    if (absX > min_distance && !swiped) {
+                        swiped = true;
                         // A positive distanceX means the finger moved left, which is treated as
                         // forward.
                         if (distanceX > 0) {

@@ -104,6 +104,19 @@ public class BridgeTest {
     }
 
     @Test
+    public void anArticlesPageMayNameASiteThatTheConfigLacks() throws Exception {
+        homeWithAPage();
+        ArticleActivity article = (ArticleActivity) Host.start(new Intent(home, ArticleActivity.class)
+                .putExtra("url", "http://127.0.0.1:8642/article.php?id=7&delfi=1"));
+        Host.settle();
+        MobileAPI articleBridge = (MobileAPI) shadowOf((WebView) article.findViewById(eu.ixmevik.delfi.R.id.article))
+                .getJavascriptInterface("AndroidMobileAPI");
+        articleBridge.setSite("{\"type\":\"channel\",\"id\":\"gone\"}");
+        Host.settle();
+        assertFalse(article.isFinishing());
+    }
+
+    @Test
     public void aPagesSubscriptionIsKeptPerEntity() throws Exception {
         homeWithAPage();
         bridge.enablePersonalNotificationSubscriptionUsingCallback("story", "1", "subscribed");

@@ -203,6 +203,18 @@ public class ChannelTest {
     }
 
     @Test
+    public void aHybridArticleWhoseConfigComesAfterItsStateWasSavedStillShowsIt() throws Exception {
+        org.robolectric.android.controller.ActivityController<HybridArticleActivity> hybrid = org.robolectric.Robolectric.buildActivity(
+                HybridArticleActivity.class, new Intent().putExtra("url", "http://127.0.0.1:8642/article.php?id=7&delfi=1")).setup();
+        Host.settle();
+        hybrid.pause().saveInstanceState(new android.os.Bundle()).stop();
+        Host.startServer(Host.DATA);
+        eu.ixmevik.delfi.Application.getInstance().loadConfig();
+        Host.settle();
+        assertNotNull(hybrid.get().getSupportFragmentManager().findFragmentById(eu.ixmevik.delfi.R.id.fragment_container));
+    }
+
+    @Test
     public void pageLinksLeaveTheAppOrOpenArticles() throws Exception {
         Host.startServer(Host.DATA);
         ChannelActivity home = (ChannelActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
@@ -217,6 +229,9 @@ public class ChannelTest {
         assertTrue(links.shouldOverrideUrlLoading(page, "http://127.0.0.1:8642/article.php?id=7&delfi=1"));
         assertEquals(ArticleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(links.shouldOverrideUrlLoading(page, "http://127.0.0.1:8642/page/front"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue("no app for the link: the page stays", links.shouldOverrideUrlLoading(page, "market://details?id=org.example"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         android.net.Uri[][] chosen = new android.net.Uri[1][];
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, files -> chosen[0] = files, null);
@@ -231,6 +246,9 @@ public class ChannelTest {
         shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:8642",
                 (origin, allow, retain) -> allowed[0] = allow);
         assertTrue(allowed[0]);
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse("another site's page", allowed[0]);
 
         android.widget.ProgressBar progress = home.findViewById(eu.ixmevik.delfi.R.id.progress_bar);
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 50);

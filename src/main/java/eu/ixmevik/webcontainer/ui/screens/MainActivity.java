@@ -144,8 +144,11 @@ public final class MainActivity extends HiltComponentActivity {
     }
 
     public final void connectMediaController() {
-        // Binds to MediaPlaybackService through a session token; the future is kept so onDestroy
-        // can release it.
+        // Binds to MediaPlaybackService through a session token; the future is kept so the next
+        // connection or onDestroy can release it.
+        if (this.mediaControllerFuture != null) {
+            MediaController.releaseFuture(this.mediaControllerFuture);
+        }
         c0_2 controllerFuture = new oa.b_2(this, new SessionToken(this, new ComponentName(this, MediaPlaybackService.class))).h();
         e_2.Q(y_2.p(this), null, new MediaControllerConnector(controllerFuture, this, null), 3);
         this.mediaControllerFuture = controllerFuture;
@@ -537,7 +540,7 @@ public final class MainActivity extends HiltComponentActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        // Connects again on every start; each call replaces mediaControllerFuture.
+        // Connects again on every start; each call releases and replaces mediaControllerFuture.
         connectMediaController();
     }
 
