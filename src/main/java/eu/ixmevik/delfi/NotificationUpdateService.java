@@ -76,10 +76,10 @@ public class NotificationUpdateService extends WearableListenerService {
 						.addApi(Wearable.API).build();
 
 				ConnectionResult connectionResult = googleApiClient.blockingConnect();
-				// A failed connect is only logged; the delete below still runs on the unconnected
-				// client.
+				// A failed connect is logged and nothing is deleted.
 				if (!connectionResult.isSuccess()) {
 					Log.e(TAG, "dismissPhoneNotification: could not connect to GoogleApiClient");
+					return;
 				}
 
 				// Deleting wear:/notification/<id> with no host removes the item from every node;
@@ -102,6 +102,7 @@ public class NotificationUpdateService extends WearableListenerService {
 				ConnectionResult connectionResult = googleApiClient.blockingConnect();
 				if (!connectionResult.isSuccess()) {
 					Log.e(TAG, "dismissPhoneNotification: could not connect to GoogleApiClient");
+					return;
 				}
 
 				NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();

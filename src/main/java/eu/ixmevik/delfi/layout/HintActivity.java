@@ -229,8 +229,8 @@ public class HintActivity extends BaseActivity {
                     grantResults.length > 1 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            takePhoto.setVisibility(result ? View.VISIBLE : View.GONE);
-            takeVideo.setVisibility(result ? View.VISIBLE : View.GONE);
+            takePhoto.setVisibility(result && takePhotoAction.enabled ? View.VISIBLE : View.GONE);
+            takeVideo.setVisibility(result && takeVideoAction.enabled ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -402,6 +402,7 @@ public class HintActivity extends BaseActivity {
             for (int length = 0; (length = inputStream.read(buffer)) != -1; ) {
                 byteBuffer.write(buffer, 0, length);
             }
+            inputStream.close();
 
             return byteBuffer.toByteArray();
         } catch (Exception e) {

@@ -20,9 +20,10 @@ public abstract class Callback implements com.squareup.okhttp.Callback {
     }
 
     @Override
-    public final void onResponse(Response response) {
-        // A non-2xx response never reaches onSuccess.
+    public final void onResponse(Response response) throws IOException {
+        // A non-2xx response never reaches onSuccess; its body is closed unread.
         if (!response.isSuccessful()) {
+            response.body().close();
             logFailure(response.request().urlString(), "Response code " + response.code());
             onFailure();
             return;

@@ -123,7 +123,7 @@ public class Loader {
      * Safe in either order with fetch(): if the response already arrived it is shown now,
      * otherwise fetch's callback shows it.
      */
-    public void into(WebView webView) {
+    public synchronized void into(WebView webView) {
         this.webView = webView;
 
         if (failed) failure();
@@ -191,8 +191,9 @@ public class Loader {
 
     private MediaType getMediaType(String fileName) {
         // The extension is lowercased before lookup, e.g. "a.JPG" maps as "jpg". A key with no dot
-        // uses the whole key as its extension.
-        return MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(fileName).toLowerCase()));
+        // uses the whole key as its extension; an unknown extension sends the part without a type.
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(fileName).toLowerCase());
+        return mimeType == null ? null : MediaType.parse(mimeType);
     }
 
     private String getFileExtension(String fileName) {

@@ -71,6 +71,25 @@ public class HintTest {
         assertEquals(2, ((ViewPager) again.findViewById(eu.ixmevik.delfi.R.id.hint_image_gallery)).getAdapter().getCount());
     }
 
+    @Test
+    public void thePhotoAndVideoButtonsAskTheCameraOrSayThatNoneIsThere() {
+        // as on a device, the public folders lie in the external storage that the file provider serves
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        HintActivity hint = Robolectric.buildActivity(HintActivity.class).setup().get();
+        hint.findViewById(eu.ixmevik.delfi.R.id.take_photo).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(hint).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertTrue(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().startsWith("content://lv.delfi.provider/"));
+
+        shadowOf(hint.getApplication()).checkActivities(true);
+        hint.findViewById(eu.ixmevik.delfi.R.id.take_photo).performClick();
+        assertEquals(hint.getString(lv.delfi.R.string.hint_photo_failed), ShadowToast.getTextOfLatestToast());
+        hint.findViewById(eu.ixmevik.delfi.R.id.take_video).performClick();
+        assertEquals(hint.getString(lv.delfi.R.string.hint_video_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(hint.isFinishing());
+    }
+
     @After
     public void stopServer() throws Exception {
         Host.stopServer();
@@ -162,7 +181,10 @@ public class HintTest {
         // AsyncTask's shared serial queue can be left held by a task of an earlier test's
         // teardown; this test's tasks get a queue of their own.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, twoFiles());
+        ArrayList<Uri> shared = twoFiles();
+        Files.write(new File(Gallery.folder, "notes").toPath(), "notes".getBytes()); // a name without a type
+        shared.add(Uri.parse("content://org.example.gallery/notes"));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
         HintActivity hint = Robolectric.buildActivity(HintActivity.class, share).setup().get();
         ((EditText) hint.findViewById(eu.ixmevik.delfi.R.id.hint_message)).setText("A tip");
         ((EditText) hint.findViewById(eu.ixmevik.delfi.R.id.hint_name)).setText("Reader");
@@ -186,8 +208,8 @@ public class HintTest {
             if (file.getName().startsWith("hint-")) form = new String(Files.readAllBytes(file.toPath()));
             else files++;
         }
-        assertEquals(2, files);
+        assertEquals(3, files);
         assertTrue(form, form.contains("\"message\":\"A tip\"") && form.contains("\"name\":\"Reader\"")
-                && form.contains("files[0]") && form.contains("files[1]") && form.contains("one.jpg"));
+                && form.contains("files[2]") && form.contains("one.jpg") && form.contains("notes"));
     }
 }

@@ -66,6 +66,7 @@ public class SendHint extends AsyncTask<Void, Void, Boolean> {
             throw new IOException(response.message());
         }
         ImageResponse imageResponse = Helper.gson.fromJson(response.body().charStream(), ImageResponse.class);
+        response.body().close();
         // The reply must carry msg.name; if msg is absent this throws, and the hint counts as
         // failed.
         return imageResponse.msg.name;
@@ -84,6 +85,7 @@ public class SendHint extends AsyncTask<Void, Void, Boolean> {
             form.put("files[" + i + "]", names.get(i));
         }
         Response response = Loader.load(url).post(form).execute();
+        response.body().close();
         if (!response.isSuccessful()) {
             Log.w("Delfi", "Unable to send a hint: " + response.message());
         }

@@ -9,10 +9,12 @@ import android.view.View;
 
 import com.google.android.gms.analytics.HitBuilders;
 
+import eu.ixmevik.delfi.Helper;
 import eu.ixmevik.delfi.layout.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -51,8 +53,8 @@ public class TakePhotoAction implements View.OnClickListener {
             activity.startActivityForResult(intent, 2);
         } catch (Exception e) {
             Log.w("Delfi", "Unable to take a photo", e);
-            // Rethrown so a failure here is not silent, even though the button may still be shown.
-            throw new RuntimeException("Unable to take a photo", e);
+            // Told to the user, so a failure here is not silent.
+            Helper.showToast(activity, R.string.hint_photo_failed);
         }
     }
 
@@ -63,8 +65,8 @@ public class TakePhotoAction implements View.OnClickListener {
         }
         String timeStamp = activity.getString(R.string.app_name) + "_" +
                 DateFormat.getDateTimeInstance().format(new Date());
-        // createTempFile appends random digits before ".jpg". The date-time prefix has characters
-        // such as spaces, commas and colons that are left as is.
-        return File.createTempFile(timeStamp, ".jpg", storageDir);
+        // createTempFile appends random digits before ".jpg". As for the video, the prefix is
+        // URL-encoded, so spaces, commas and colons leave no character that storage may refuse.
+        return File.createTempFile(URLEncoder.encode(timeStamp, "UTF-8"), ".jpg", storageDir);
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.google.android.gms.analytics.HitBuilders;
 
+import eu.ixmevik.delfi.Helper;
 import eu.ixmevik.delfi.layout.BaseActivity;
 
 import java.io.File;
@@ -52,8 +53,8 @@ public class TakeVideoAction implements View.OnClickListener {
             activity.startActivityForResult(intent, 3);
         } catch (Exception e) {
             Log.w("Delfi", "Unable to take a video", e);
-            // Rethrown so the failure surfaces to the caller.
-            throw new RuntimeException("Unable to take a video", e);
+            // Told to the user, so the failure surfaces.
+            Helper.showToast(activity, R.string.hint_video_failed);
         }
     }
 
