@@ -106,14 +106,15 @@ public class NewsServer {
     private JsonObject feed(Map<String, String> query) throws IOException {
         JsonArray blocks = new JsonArray();
         String type = query.get("type");
-        if (query.containsKey("channel")) {
-            blocks = readArray("feeds/" + query.get("channel") + ".json");
-        } else if (query.containsKey("channels") || query.containsKey("dirs")) {
+        if (query.containsKey("channels") || query.containsKey("dirs")) {
+            // the newsfeed: the followed channels' and dirs' blocks together
             for (String name : (query.getOrDefault("channels", "") + "," + query.getOrDefault("dirs", "")).split(",")) {
                 if (!name.isEmpty() && new File(data, "feeds/" + name + ".json").exists()) {
                     blocks.addAll(readArray("feeds/" + name + ".json"));
                 }
             }
+        } else if (query.containsKey("channel")) {
+            blocks = readArray("feeds/" + query.get("channel") + ".json");
         } else if ("push_history".equals(type)) {
             blocks = readArray("push_history.json");
         } else if ("search".equals(type)) {

@@ -29,7 +29,7 @@ import io.fabric.sdk.android.Fabric;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide singleton; getInstance() returns null until onCreate has run, so static helpers
@@ -49,7 +49,7 @@ public class Application extends android.app.Application {
     /**
      * BaseActivity instances waiting for Config; the set makes each registration count once.
      */
-    public Collection<BaseActivity> activities = new HashSet<>();
+    public Collection<BaseActivity> activities = new CopyOnWriteArraySet<>();
 
     public static Application getInstance() {
         return instance;

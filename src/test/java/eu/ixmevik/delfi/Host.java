@@ -111,7 +111,7 @@ public class Host {
     private static final ReentrantReadWriteLock answers = new ReentrantReadWriteLock();
 
     /** Runs the app's HTTP calls so that they wait while the lock is held for writing. */
-    private static ReentrantReadWriteLock holdAnswers() throws ReflectiveOperationException {
+    public static ReentrantReadWriteLock holdAnswers() throws ReflectiveOperationException {
         OkHttpClient client = client();
         if (!(client.getDispatcher().getExecutorService() instanceof HeldExecutor)) {
             client.setDispatcher(new Dispatcher(new HeldExecutor()));

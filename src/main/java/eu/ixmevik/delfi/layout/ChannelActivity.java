@@ -63,9 +63,8 @@ public class ChannelActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // fragment stays null until configReceived runs, so a configuration change before that
-        // would throw.
-        fragment.notifyDataSetChanged();
+        // fragment stays null until configReceived runs.
+        if (fragment != null) fragment.notifyDataSetChanged();
     }
 
     @Override

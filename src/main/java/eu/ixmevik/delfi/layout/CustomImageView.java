@@ -330,6 +330,8 @@ public class CustomImageView extends ImageView{
             // Only the per-group widths of groups 3-8 are summed in the load callbacks; they must
             // start from zero here so a new list does not add to old totals.
             iconListWidths[0] = iconListWidths[3] = iconListWidths[6] = iconListWidths[1] = iconListWidths[4] = iconListWidths[7] = iconListWidths[2] = iconListWidths[5] = iconListWidths[8] = 0;
+            // A new list counts its own loads from zero.
+            iconsLoaded = 0;
 
             // Slot order is the column-major 3x3 grid: 0-2 are left top/center/bottom, 3-5 center,
             // 6-8 right. onDraw relies on this index meaning, so both places must change together.
@@ -358,8 +360,7 @@ public class CustomImageView extends ImageView{
 
                                     iconsLoaded++;
                                     // One invalidate() is issued after the last load, not one per
-                                    // icon. iconsLoaded is never reset, so a second watermark list
-                                    // counts on from the first list's total.
+                                    // icon.
                                     if (iconsLoaded == max) {
                                         invalidate();
                                     }

@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity {
 
                 // Entering mydelfi refreshes it only when the fragment reports it needs it.
                 if (channel.id.equals("mydelfi")) {
-                    if (getChannelFragments().get(positon) instanceof ChannelFragment) {
-                        mydelfiFragment = (ChannelFragment) getChannelFragments().get(positon);
+                    if (pagerAdapter.instantiateItem(viewPager, positon) instanceof ChannelFragment) {
+                        mydelfiFragment = (ChannelFragment) pagerAdapter.instantiateItem(viewPager, positon);
                         if (mydelfiFragment.requiresRefresh()) {
                             refreshMyDelfi();
                         }
@@ -386,6 +386,7 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onFailure() {
+                        hideProgressBar();
                     }
                 });
             }

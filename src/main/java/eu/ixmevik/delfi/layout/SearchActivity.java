@@ -108,8 +108,10 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     public void retryLoading() {
         super.retryLoading();
-        // Retrying reloads through the previous query rather than restoring the old fragment.
-        submitPreviousQuery();
+        // Retrying reloads the web page, or runs the previous query again rather than restoring
+        // the old fragment.
+        if (searchWebView) channelFragment.onRefresh();
+        else submitPreviousQuery();
     }
 
     private SearchView getSearchView() {

@@ -31,7 +31,8 @@ public class CustomExpandableDrawerItem extends BasePrimaryDrawerItem<CustomExpa
     private Drawer.OnDrawerItemClickListener mOnArrowDrawerItemClickListener = new Drawer.OnDrawerItemClickListener() {
         @Override
         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-            boolean consumed = mOnDrawerItemClickListener != null && mOnDrawerItemClickListener.onItemClick(view, position, drawerItem);
+            Drawer.OnDrawerItemClickListener listener = CustomExpandableDrawerItem.super.getOnDrawerItemClickListener();
+            boolean consumed = listener != null && listener.onItemClick(view, position, drawerItem);
             return consumed;
         }
     };

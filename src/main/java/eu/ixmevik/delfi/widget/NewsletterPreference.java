@@ -51,8 +51,7 @@ public class NewsletterPreference extends Preference {
     }
 
     /**
-     * Passes a null context to Preference; the instance still relies on getContext() when the
-     * button is tapped.
+     * Passes a null context to Preference; the button's own context serves when it is tapped.
      */
     protected NewsletterPreference() {
         super(null);
@@ -170,14 +169,14 @@ public class NewsletterPreference extends Preference {
                         NewsletterPreference.super.performClick();
                     else
                         Toast.makeText(subscribeButton.getContext(),
-                                getContext().getResources().getString(lv.delfi.R.string.preferences_newsletter_must_accept_tos), Toast.LENGTH_LONG).show();
+                                v.getContext().getResources().getString(lv.delfi.R.string.preferences_newsletter_must_accept_tos), Toast.LENGTH_LONG).show();
                 } else {
                     NewsletterPreference.super.performClick();
                 }
 
-                // Runs whether or not the click was accepted.
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                // Runs whether or not the click was accepted, and closes the keyboard.
+                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 

@@ -58,6 +58,24 @@ public class FeedTest {
     }
 
     @Test
+    public void aPictureIsRedrawnOnceTheWatermarksOfEachListHaveLoaded() throws Exception {
+        CustomImageView picture = new CustomImageView(org.robolectric.RuntimeEnvironment.getApplication(), null);
+        for (String position : new String[] {"left top", "right bottom"}) {
+            eu.ixmevik.delfi.model.Icon_v2 icon = new eu.ixmevik.delfi.model.Icon_v2();
+            icon.position = position;
+            icon.icon = new java.io.File("src/main/res/drawable/badge_primary.png").getAbsolutePath();
+            icon.fit_to_container_width = icon.fit_to_container_height = 10;
+            picture.setWatermarksList(java.util.List.of(icon));
+            shadowOf(picture).clearWasInvalidated();
+            int size = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+            picture.forceLayout();
+            picture.measure(size, size);
+            Host.waitFor(() -> icon.bitmap != null);
+            assertTrue(position, shadowOf(picture).wasInvalidated());
+        }
+    }
+
+    @Test
     public void aHeadlineOpensItsArticleWhichIsThenRead() throws Exception {
         MainActivity home = home();
         row(home, "Bridge reopens").performClick();

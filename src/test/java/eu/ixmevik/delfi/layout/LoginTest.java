@@ -57,6 +57,18 @@ public class LoginTest {
         assertEquals(home.getString(lv.delfi.R.string.login_button), firstDrawerItem(home));
     }
 
+    @Test
+    public void aLoginWhoseAdFreeCheckFailsLeavesNoProgressShown() throws Exception {
+        MainActivity home = (MainActivity) Host.home();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the tabs' loading is over
+        Host.stopServer();
+        new MobileAPI(home, new WebView(home)).ssoIdChange("{\"idp\":\"local\",\"displayName\":\"Reader\"}");
+        home.onPause();
+        home.onResume();
+        Host.settle();
+        assertEquals(android.view.View.GONE, home.findViewById(eu.ixmevik.delfi.R.id.progressBarHolder).getVisibility());
+    }
+
     /** The cookies for the SSO host in the store that the app's requests and WebViews share. */
     private static String cookies() throws Exception {
         return Loader.getCookieHandlerProxy().getCookie(new URI("127.0.0.1"));

@@ -91,6 +91,40 @@ public class MyNewsTest {
     }
 
     @Test
+    public void theNewsfeedPagesTheFollowedChannelsOnceEachAndTheDashboardPagesNothing() throws Exception {
+        new eu.ixmevik.delfi.Preferences(context).setMyDelfi(java.util.Set.of(eu.ixmevik.delfi.model.Reference.channel("long")));
+        myNewsTab();
+        StringBuilder blocks = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            blocks.append(i > 1 ? "," : "[").append("{\"content\":[{\"id\":").append(100 + i)
+                    .append(",\"type\":\"headline\",\"title\":\"Story ").append(i).append("\"}]}");
+        }
+        java.nio.file.Files.write(Host.served.resolve("feeds/long.json"), (blocks + "]").getBytes());
+        tap(eu.ixmevik.delfi.R.id.newsfeed_icon);
+        assertTrue(Host.texts(home).contains("Story 1"));
+        home.findViewById(eu.ixmevik.delfi.R.id.backButton).performClick();
+        Host.settle();
+        assertFalse(Host.texts(home).contains("Story 1"));
+        for (String request : Host.server.requests) {
+            assertFalse(request, request.startsWith("GET /feed.php?channel=mydelfi&limit"));
+        }
+
+        tap(eu.ixmevik.delfi.R.id.newsfeed_icon);
+        android.support.v7.widget.RecyclerView list = home.findViewById(eu.ixmevik.delfi.R.id.channel);
+        java.util.concurrent.locks.ReentrantReadWriteLock answers = Host.holdAnswers();
+        answers.writeLock().lock();
+        try {
+            list.scrollBy(0, 100000);
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 10);
+        } finally {
+            answers.writeLock().unlock();
+        }
+        Host.settle();
+        assertEquals(1, Host.server.requests.stream().filter(request -> request.contains("channels=long&dirs=&limit=30&offset=30")).count());
+    }
+
+    @Test
     public void bookmarksAreListedNewestFirstAndRemoveAllEmptiesThem() throws Exception {
         DbHelper.getInstance(context).addBookmark(context, 7L);
         myNewsTab();

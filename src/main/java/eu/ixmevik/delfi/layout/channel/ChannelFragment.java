@@ -69,6 +69,8 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private boolean hasMoreContent = false;
     private int pageCount = 0;
+    // Set while a further page is requested, so the bottom of the list asks for it once.
+    private boolean isLoadingMoreContent = false;
     private Handler mHandler = new Handler();
     private boolean isVisible;
     private List<Call> calls = new ArrayList<>();
@@ -417,7 +419,7 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
     private void loadMoreContent() {
         // Bookmarks and push history set this to false, so scrolling to the bottom there never
         // issues a paged request.
-        if(!feedNeedsMoreContent) return;
+        if(!feedNeedsMoreContent || isLoadingMoreContent) return;
         activity.trackGesture("load", feed);
 
         String updatedFeed = feed;
@@ -453,8 +455,10 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
 
         Log.d("ChannelFragment", "loadChannelFromFeed (page:"+pageCount+") "+updatedFeed);
 
+        isLoadingMoreContent = true;
         calls.add(Loader.load(updatedFeed).enqueue(new Callback() {
             @Override public void onSuccess(Response response) throws IOException {
+                isLoadingMoreContent = false;
                 // The fragment may have been detached while the request was in flight; touching
                 // the adapter then would act on a dead view.
                 if (getActivity() == null) {
@@ -479,6 +483,7 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
             }
 
             @Override public void onFailure() {
+                isLoadingMoreContent = false;
                 activity.noNetworkConnection();
             }
         }));
@@ -724,6 +729,8 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
             popupWindow.dismiss();
         }
         mydelfiCurrentPage = -1;
+        // The dashboard has no further pages.
+        feedNeedsMoreContent = false;
         setBackButtonVisibility(View.GONE, "");
         Block block = new Block();
         Content content = new Content();
@@ -817,6 +824,8 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
                     // A non-empty first page counts as page 1, so the next loadMoreContent request
                     // starts at offset limit*1.
                     pageCount = 1;
+                } else {
+                    hasMoreContent = false;
                 }
                 channelLoaded(content);
             }
