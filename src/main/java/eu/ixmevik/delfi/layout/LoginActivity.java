@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.squareup.okhttp.Response;
 
+import eu.ixmevik.delfi.BuildConfig;
 import eu.ixmevik.delfi.layout.channel.WebChannelFragment;
 import eu.ixmevik.delfi.loader.Callback;
 import eu.ixmevik.delfi.loader.Loader;
@@ -113,8 +114,8 @@ public class LoginActivity extends ChannelActivity implements WebChannelFragment
             return;
 
         Uri ssoUri = Uri.parse(getString(R.string.sso_url));
-        // The literal never starts with "ee", so the short path is always used here.
-        String path = "lv.delfi".startsWith("ee") ? "delfi.ee/sso/m2m.php" : "sso/m2m.php";
+        // The "ee" build uses a path with its domain; every other build uses the short path.
+        String path = BuildConfig.APPLICATION_ID.startsWith("ee") ? "delfi.ee/sso/m2m.php" : "sso/m2m.php";
         Uri nonceUri = new Uri.Builder()
                 .scheme(ssoUri.getScheme())
                 .encodedAuthority(ssoUri.getEncodedAuthority())

@@ -65,7 +65,7 @@ public class TakeVideoAction implements View.OnClickListener {
         }
         String timeStamp = activity.getString(R.string.app_name) + "_" +
                 DateFormat.getDateTimeInstance().format(new Date());
-        // Unlike the photo name, the prefix is URL-encoded. A date-time like "Jan 5, 2020 3:04 PM"
+        // As for the photo name, the prefix is URL-encoded. A date-time like "Jan 5, 2020 3:04 PM"
         // becomes "Jan+5%2C+2020+3%3A04+PM" before the random digits and ".mp4".
         return File.createTempFile(URLEncoder.encode(timeStamp, "UTF-8"), ".mp4", storageDir);
     }
