@@ -211,7 +211,7 @@ public abstract class BaseActivity extends FragmentActivity implements AppCompat
     public void hideProgressBar() {
     }
 
-    public boolean isProgresBarVisible() {
+    public boolean isProgressBarVisible() {
         return false;
     }
 
@@ -262,14 +262,14 @@ public abstract class BaseActivity extends FragmentActivity implements AppCompat
     }
 
     private void removePreviousHeaderButtons(Menu menu) {
-        List<Integer> staticItems = new ArrayList<>(menu.size());
+        List<Integer> removableItems = new ArrayList<>(menu.size());
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
             if (! isStatic(menuItem)) {
-                staticItems.add(menuItem.getItemId());
+                removableItems.add(menuItem.getItemId());
             }
         }
-        for (int itemId : staticItems) {
+        for (int itemId : removableItems) {
             menu.removeItem(itemId);
         }
     }
@@ -591,5 +591,4 @@ public abstract class BaseActivity extends FragmentActivity implements AppCompat
             callback.invoke(origin, false, false);
         }
     }
-    private boolean isOkHttpUserAgentSet = false;
 }

@@ -148,9 +148,9 @@ public class BaseArticleActivity extends BaseActivity {
     }
 
     private boolean showBookmarksFeatureExplanation() {
-        BookmarksFeatureTutorialManager instance = new BookmarksFeatureTutorialManager(this);
-        if (instance.shouldShowExplanation()) {
-            instance.showExplanation();
+        BookmarksFeatureTutorialManager tutorialManager = new BookmarksFeatureTutorialManager(this);
+        if (tutorialManager.shouldShowExplanation()) {
+            tutorialManager.showExplanation();
             return true;
         }
         return false;

@@ -36,7 +36,7 @@ public class CustomImageView extends ImageView{
     private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private boolean isDeletable = false;
     private boolean isDeleteModeActivated = false;
-    private RectF addBookMarksClicArea;
+    private RectF addToBookmarksClickArea;
     private Bitmap deleteButton;
     private RectF deleteButtonClickArea = new RectF();
     public OnClickListener deleteButtonListener;
@@ -47,7 +47,7 @@ public class CustomImageView extends ImageView{
     private Icon_v2 iconV2;
     private float x=0, y=0;
     private float[] iconListWidths = new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private ArrayList<Icon_v2>[] iconv2s;
+    private ArrayList<Icon_v2>[] groupedIcons;
     private List<Icon_v2> watermarksList;
     private int paddingLeft = 0;
     private int paddingTop = 0;
@@ -104,18 +104,18 @@ public class CustomImageView extends ImageView{
         // Draw the actual ImageView content
         super.onDraw(canvas);
         // Draw the watermark icons, grouped by their position in a 3x3 grid
-        if (iconv2s != null) {
+        if (groupedIcons != null) {
             // iconGroup, iconInGroup and iconV2 are fields rather than locals, so their values
             // remain after a draw ends.
-            for (iconGroup = 0; iconGroup < iconv2s.length; iconGroup++) {
-                if (iconv2s[iconGroup] != null) {
+            for (iconGroup = 0; iconGroup < groupedIcons.length; iconGroup++) {
+                if (groupedIcons[iconGroup] != null) {
                     // Every group draws with cumulative translations: each icon moves the canvas
                     // right by its margin and width. save() here and restore() after the group
                     // keep one group's offsets from leaking into the next group.
                     canvas.save();
 
-                    for (iconInGroup = 0; iconInGroup < iconv2s[iconGroup].size(); iconInGroup++) {
-                        iconV2 = iconv2s[iconGroup].get(iconInGroup);
+                    for (iconInGroup = 0; iconInGroup < groupedIcons[iconGroup].size(); iconInGroup++) {
+                        iconV2 = groupedIcons[iconGroup].get(iconInGroup);
 
                         // A null entry stops the whole group, so icons after it in the same
                         // position are not drawn. An icon whose bitmap has not loaded yet is
@@ -168,7 +168,7 @@ public class CustomImageView extends ImageView{
                                         // icons and margin 10 gives (300 - 80 - 10) / 2 = 105. The
                                         // first icon's own margin is not added, so the row is
                                         // centred on the gaps between icons only.
-                                        x = (this.getWidth() - this.iconListWidths[3] - iconV2.margin * (iconv2s[iconGroup].size() - 1)) / 2;
+                                        x = (this.getWidth() - this.iconListWidths[3] - iconV2.margin * (groupedIcons[iconGroup].size() - 1)) / 2;
                                         canvas.translate(x, iconV2.margin);
                                     } else
                                         canvas.translate(iconV2.margin, 0);
@@ -183,7 +183,7 @@ public class CustomImageView extends ImageView{
 
                                 case 4: {
                                     if (iconInGroup == 0) {
-                                        x = (this.getWidth() - this.iconListWidths[4] - iconV2.margin * (iconv2s[iconGroup].size() - 1)) / 2;
+                                        x = (this.getWidth() - this.iconListWidths[4] - iconV2.margin * (groupedIcons[iconGroup].size() - 1)) / 2;
                                         y = (this.getHeight() - iconV2.bitmap.getHeight()) / 2;
                                         canvas.translate(x, y);
                                     } else
@@ -197,7 +197,7 @@ public class CustomImageView extends ImageView{
 
                                 case 5: {
                                     if (iconInGroup == 0) {
-                                        x = (this.getWidth() - this.iconListWidths[5] - iconV2.margin * (iconv2s[iconGroup].size() - 1)) / 2;
+                                        x = (this.getWidth() - this.iconListWidths[5] - iconV2.margin * (groupedIcons[iconGroup].size() - 1)) / 2;
                                         y = this.getHeight() - iconV2.bitmap.getHeight() - iconV2.margin;
                                         canvas.translate(x, y);
                                     } else
@@ -216,7 +216,7 @@ public class CustomImageView extends ImageView{
                                         // after each icon's leading margin the last icon ends at
                                         // 300. The vertical offset for the top row is the first
                                         // icon's margin.
-                                        x = this.getWidth() - iconListWidths[6] - iconV2.margin * iconv2s[iconGroup].size() - paddingRight;
+                                        x = this.getWidth() - iconListWidths[6] - iconV2.margin * groupedIcons[iconGroup].size() - paddingRight;
                                         canvas.translate(x, iconV2.margin);
                                     } else
                                         canvas.translate(iconV2.margin, 0);
@@ -229,7 +229,7 @@ public class CustomImageView extends ImageView{
 
                                 case 7: {
                                     if (iconInGroup == 0) {
-                                        x = this.getWidth() - iconListWidths[7] - iconV2.margin * iconv2s[iconGroup].size() - paddingRight;
+                                        x = this.getWidth() - iconListWidths[7] - iconV2.margin * groupedIcons[iconGroup].size() - paddingRight;
                                         y = (this.getHeight() - iconV2.bitmap.getHeight()) / 2;
                                         canvas.translate(x, y);
                                     } else
@@ -243,7 +243,7 @@ public class CustomImageView extends ImageView{
 
                                 case 8: {
                                     if (iconInGroup == 0) {
-                                        x = this.getWidth() - iconListWidths[8] - iconV2.margin * iconv2s[iconGroup].size() - paddingRight;
+                                        x = this.getWidth() - iconListWidths[8] - iconV2.margin * groupedIcons[iconGroup].size() - paddingRight;
                                         y = this.getHeight() - iconV2.bitmap.getHeight() - iconV2.margin;
                                         canvas.translate(x, y);
                                     } else
@@ -282,15 +282,15 @@ public class CustomImageView extends ImageView{
         final int width = getMeasuredWidth();
         final int height = getMeasuredHeight();
 
-        if (addBookMarksClicArea == null)
-            addBookMarksClicArea = new RectF();
+        if (addToBookmarksClickArea == null)
+            addToBookmarksClickArea = new RectF();
 
         // The bookmark hit area is the bottom-right 32x15 dp corner, recomputed on every measure
         // so it follows size changes.
-        addBookMarksClicArea.left = width - convertDpToPixelf(32, getContext());
-        addBookMarksClicArea.top = height - convertDpToPixelf(15, getContext());
-        addBookMarksClicArea.right = width;
-        addBookMarksClicArea.bottom = height;
+        addToBookmarksClickArea.left = width - convertDpToPixelf(32, getContext());
+        addToBookmarksClickArea.top = height - convertDpToPixelf(15, getContext());
+        addToBookmarksClickArea.right = width;
+        addToBookmarksClickArea.bottom = height;
 
         if (isDeletable) {
             // The trash icon is loaded once. Its click area is first centred in the load callback
@@ -325,7 +325,7 @@ public class CustomImageView extends ImageView{
 
         // watermarksList is set to null at the end of this block, so icons are grouped and their
         // loads started only on the first measure after setWatermarksList; later measures reuse
-        // iconv2s and the bitmaps already loaded.
+        // groupedIcons and the bitmaps already loaded.
         if (watermarksList != null) {
             // Only the per-group widths of groups 3-8 are summed in the load callbacks; they must
             // start from zero here so a new list does not add to old totals.
@@ -335,7 +335,7 @@ public class CustomImageView extends ImageView{
 
             // Slot order is the column-major 3x3 grid: 0-2 are left top/center/bottom, 3-5 center,
             // 6-8 right. onDraw relies on this index meaning, so both places must change together.
-            iconv2s = new ArrayList[9];
+            groupedIcons = new ArrayList[9];
             // max counts every watermark, including any whose position matches none of the nine
             // strings. Such an icon never loads, so iconsLoaded never reaches max and the single
             // batch invalidate() below does not fire.
@@ -344,10 +344,10 @@ public class CustomImageView extends ImageView{
             for (int i = 0; i < watermarksList.size(); i++) {
                 final Icon_v2 icon = watermarksList.get(i);
                 if (icon.position.equals("left top")) {
-                    if (iconv2s[0] == null)
-                        iconv2s[0] = new ArrayList<>();
+                    if (groupedIcons[0] == null)
+                        groupedIcons[0] = new ArrayList<>();
 
-                    iconv2s[0].add(icon);
+                    groupedIcons[0].add(icon);
                     Glide.with(getContext())
                             .load(icon.icon)
                             .asBitmap()
@@ -367,10 +367,10 @@ public class CustomImageView extends ImageView{
                                 }
                             });
                 } else if (icon.position.equals("left center")) {
-                    if (iconv2s[1] == null)
-                        iconv2s[1] = new ArrayList<>();
+                    if (groupedIcons[1] == null)
+                        groupedIcons[1] = new ArrayList<>();
 
-                    iconv2s[1].add(icon);
+                    groupedIcons[1].add(icon);
 
                     Glide.with(getContext())
                             .load(icon.icon)
@@ -389,10 +389,10 @@ public class CustomImageView extends ImageView{
                                 }
                             });
                 } else if (icon.position.equals("left bottom")) {
-                    if (iconv2s[2] == null)
-                        iconv2s[2] = new ArrayList<>();
+                    if (groupedIcons[2] == null)
+                        groupedIcons[2] = new ArrayList<>();
 
-                    iconv2s[2].add(icon);
+                    groupedIcons[2].add(icon);
 
                     Glide.with(getContext())
                             .load(icon.icon)
@@ -411,10 +411,10 @@ public class CustomImageView extends ImageView{
                                 }
                             });
                 } else if (icon.position.equals("center top")) {
-                    if (iconv2s[3] == null)
-                        iconv2s[3] = new ArrayList<>();
+                    if (groupedIcons[3] == null)
+                        groupedIcons[3] = new ArrayList<>();
 
-                    iconv2s[3].add(icon);
+                    groupedIcons[3].add(icon);
 
                     Glide.with(getContext())
                             .load(icon.icon)
@@ -437,10 +437,10 @@ public class CustomImageView extends ImageView{
                                 }
                             });
                 } else if (icon.position.equals("center center")) {
-                    if (iconv2s[4] == null)
-                        iconv2s[4] = new ArrayList<>();
+                    if (groupedIcons[4] == null)
+                        groupedIcons[4] = new ArrayList<>();
 
-                    iconv2s[4].add(icon);
+                    groupedIcons[4].add(icon);
 
                     Glide.with(getContext())
                             .load(icon.icon)
@@ -460,10 +460,10 @@ public class CustomImageView extends ImageView{
                                 }
                             });
                 } else if (icon.position.equals("center bottom")) {
-                    if (iconv2s[5] == null)
-                        iconv2s[5] = new ArrayList<>();
+                    if (groupedIcons[5] == null)
+                        groupedIcons[5] = new ArrayList<>();
 
-                    iconv2s[5].add(icon);
+                    groupedIcons[5].add(icon);
 
                     Glide.with(getContext())
                             .load(icon.icon)
@@ -484,10 +484,10 @@ public class CustomImageView extends ImageView{
                                 }
                             });
                 } else if (icon.position.equals("right top")) {
-                    if (iconv2s[6] == null)
-                        iconv2s[6] = new ArrayList<>();
+                    if (groupedIcons[6] == null)
+                        groupedIcons[6] = new ArrayList<>();
 
-                    iconv2s[6].add(icon);
+                    groupedIcons[6].add(icon);
 
 
                     int targetWidth = icon.fit_to_container_width * width / 100;
@@ -525,10 +525,10 @@ public class CustomImageView extends ImageView{
                                 }
                             });
                 } else if (icon.position.equals("right center")) {
-                    if (iconv2s[7] == null)
-                        iconv2s[7] = new ArrayList<>();
+                    if (groupedIcons[7] == null)
+                        groupedIcons[7] = new ArrayList<>();
 
-                    iconv2s[7].add(icon);
+                    groupedIcons[7].add(icon);
 
                     Glide.with(getContext())
                             .load(icon.icon)
@@ -549,10 +549,10 @@ public class CustomImageView extends ImageView{
                                 }
                             });
                 } else if (icon.position.equals("right bottom")) {
-                    if (iconv2s[8] == null)
-                        iconv2s[8] = new ArrayList<>();
+                    if (groupedIcons[8] == null)
+                        groupedIcons[8] = new ArrayList<>();
 
-                    iconv2s[8].add(icon);
+                    groupedIcons[8].add(icon);
 
                     Glide.with(getContext())
                             .load(icon.icon)
@@ -584,8 +584,7 @@ public class CustomImageView extends ImageView{
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the dp scale, e.g. 32 dp at 480 dpi gives 32 * 3 = 96 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @TargetApi(18)
@@ -653,7 +652,7 @@ public class CustomImageView extends ImageView{
 
         // Touches in the bookmark corner are consumed and never reach the ImageView's own click
         // handling.
-        if (addBookMarksClicArea != null && addToBookmarksAreaClickListener != null && addBookMarksClicArea.contains(event.getX(), event.getY())) {
+        if (addToBookmarksClickArea != null && addToBookmarksAreaClickListener != null && addToBookmarksClickArea.contains(event.getX(), event.getY())) {
             if(event.getAction() == MotionEvent.ACTION_UP)
                 addToBookmarksAreaClickListener.onClick(this);
             return true;

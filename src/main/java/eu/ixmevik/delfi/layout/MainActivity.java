@@ -153,14 +153,14 @@ public class MainActivity extends BaseActivity {
             ChannelFragment mydelfiFragment = null;
 
             @Override
-            public void onPageSelected(int positon) {
-                Channel channel = pagerAdapter.getChannel(positon);
+            public void onPageSelected(int position) {
+                Channel channel = pagerAdapter.getChannel(position);
                 navigationDrawer.selectChannel(channel);
 
                 // Entering mydelfi refreshes it only when the fragment reports it needs it.
                 if (channel.id.equals("mydelfi")) {
-                    if (pagerAdapter.instantiateItem(viewPager, positon) instanceof ChannelFragment) {
-                        mydelfiFragment = (ChannelFragment) pagerAdapter.instantiateItem(viewPager, positon);
+                    if (pagerAdapter.instantiateItem(viewPager, position) instanceof ChannelFragment) {
+                        mydelfiFragment = (ChannelFragment) pagerAdapter.instantiateItem(viewPager, position);
                         if (mydelfiFragment.requiresRefresh()) {
                             refreshMyDelfi();
                         }
@@ -276,10 +276,10 @@ public class MainActivity extends BaseActivity {
         // The guard stops a second registration when the config is reloaded. onResume checks it
         // too.
         if (!isReceiverRegistered) {
-            IntentFilter bookmarkIntentFilter = new IntentFilter();
-            bookmarkIntentFilter.addAction("eu.ixmevik.push.NOTIFICATION_BADGE_UPDATED");
+            IntentFilter badgeIntentFilter = new IntentFilter();
+            badgeIntentFilter.addAction("eu.ixmevik.push.NOTIFICATION_BADGE_UPDATED");
             isReceiverRegistered = true;
-            registerReceiver(receiver, bookmarkIntentFilter);
+            registerReceiver(receiver, badgeIntentFilter);
         }
     }
 
@@ -412,10 +412,10 @@ public class MainActivity extends BaseActivity {
 
         // Registers again after tabs exist if it was not registered yet.
         if (notificationCountTextView != null && !isReceiverRegistered) {
-            IntentFilter bookmarkIntentFilter = new IntentFilter();
-            bookmarkIntentFilter.addAction("eu.ixmevik.push.NOTIFICATION_BADGE_UPDATED");
+            IntentFilter badgeIntentFilter = new IntentFilter();
+            badgeIntentFilter.addAction("eu.ixmevik.push.NOTIFICATION_BADGE_UPDATED");
             isReceiverRegistered = true;
-            registerReceiver(receiver, bookmarkIntentFilter);
+            registerReceiver(receiver, badgeIntentFilter);
         }
     }
 
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isProgresBarVisible() {
+    public boolean isProgressBarVisible() {
         return progressBarHolder.getVisibility() == View.VISIBLE;
     }
 

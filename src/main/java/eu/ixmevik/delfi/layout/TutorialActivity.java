@@ -143,11 +143,11 @@ public class TutorialActivity extends FragmentActivity {
             LinearLayout pages = (LinearLayout) layout.findViewById(eu.ixmevik.delfi.R.id.tutorial_pages);
 
             for (int page = 0; page < getArguments().getInt("pages"); page++) {
-                ImageView image1 = new ImageView(getContext());
-                image1.setLayoutParams(params);
+                ImageView dot = new ImageView(getContext());
+                dot.setLayoutParams(params);
                 // "page" is one-based, so the dot at index page - 1 is the large one.
-                image1.setImageResource(getArguments().getInt("page") == page + 1 ? R.drawable.dot_big : R.drawable.dot_small);
-                pages.addView(image1);
+                dot.setImageResource(getArguments().getInt("page") == page + 1 ? R.drawable.dot_big : R.drawable.dot_small);
+                pages.addView(dot);
             }
 
             return layout;

@@ -48,6 +48,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.squareup.okhttp.Response;
 
+import eu.ixmevik.delfi.BuildConfig;
 import eu.ixmevik.delfi.Helper;
 import eu.ixmevik.delfi.Preferences;
 import eu.ixmevik.delfi.layout.ArticleActivity;
@@ -176,7 +177,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
         // as deleted pushes are skipped. The block's colors are still copied onto them first.
         if(ChannelFragment.mydelfiCurrentPage == 2)
         {
-            for (eu.ixmevik.delfi.model.Block block: blocks) {
+            for (Block block: blocks) {
 
                 if(block.header != null)
                 {
@@ -184,7 +185,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                     position++;
                 }
 
-                for (eu.ixmevik.delfi.model.Content content: block.content) {
+                for (Content content: block.content) {
                     if(content != null)
                     {
                         // Position counts items added by this call from 0, not from the adapter's
@@ -211,7 +212,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
         else
         {
 
-            for (eu.ixmevik.delfi.model.Block block: blocks) {
+            for (Block block: blocks) {
 
                 if(block.header != null)
                 {
@@ -219,7 +220,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                     position++;
                 }
 
-                for (eu.ixmevik.delfi.model.Content content: block.content) {
+                for (Content content: block.content) {
 
                     if(content != null)
                     {
@@ -658,7 +659,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
             if(!TextUtils.equals(bannerUrl, content.url) || !isBannerLoaded) {
                 if (content.hasCachedContent()) {
                     webView.setVisibility(View.VISIBLE);
-                    if("ee".equals("lv")){
+                    if("ee".equals(BuildConfig.FLAVOR)){
                         webView.setLayoutParams( new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getDisplayWidth()));
                     } else {
                         Helper.adjustHeight(webView, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -761,8 +762,8 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
             publishDate = (TextView) itemView.findViewById(eu.ixmevik.delfi.R.id.publishDate);
             imageSourceTextView = (TextView) itemView.findViewById(eu.ixmevik.delfi.R.id.imageSourceTextView);
             imageCaptionTextView = (TextView) itemView.findViewById(eu.ixmevik.delfi.R.id.imageCaptionTextView);
-            authorImageNameSeparator = (View) itemView.findViewById(eu.ixmevik.delfi.R.id.authorImageNameSeparator);
-            bottomLine = (View) itemView.findViewById(eu.ixmevik.delfi.R.id.bottomLine);
+            authorImageNameSeparator = itemView.findViewById(eu.ixmevik.delfi.R.id.authorImageNameSeparator);
+            bottomLine = itemView.findViewById(eu.ixmevik.delfi.R.id.bottomLine);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1003,7 +1004,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
         private String pictureUrl;
         private Integer previousTopPadding;
         private boolean isReceiverRegistered = false;
-        private boolean isDeleteMOdeReceiverRegistered = false;
+        private boolean isDeleteModeReceiverRegistered = false;
         private final AddToBookmarksButtonUpdateReceiver receiver = new AddToBookmarksButtonUpdateReceiver();
         private final DeleteModeActivationReceiver deleteModeReceiver = new DeleteModeActivationReceiver();
         private View headlineView;
@@ -1023,11 +1024,11 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
             commentCountWidget = (LinearLayout) this.headlineView.findViewById(eu.ixmevik.delfi.R.id.comment_count_widget);
             commentCountTV = (TextView) this.headlineView.findViewById(eu.ixmevik.delfi.R.id.comment_count);
 
-            if(isDeleteMOdeReceiverRegistered == false) {
+            if(isDeleteModeReceiverRegistered == false) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("eu.ixmevik.delfi.ToggleDeleteMode");
                 itemView.getContext().registerReceiver(deleteModeReceiver, intentFilter);
-                isDeleteMOdeReceiverRegistered = true;
+                isDeleteModeReceiverRegistered = true;
             }
         }
 
@@ -1221,20 +1222,20 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
         @Override
         void onPause() {
 
-            if(isDeleteMOdeReceiverRegistered) {
+            if(isDeleteModeReceiverRegistered) {
                 itemView.getContext().unregisterReceiver(deleteModeReceiver);
-                isDeleteMOdeReceiverRegistered = false;
+                isDeleteModeReceiverRegistered = false;
             }
         }
 
         @Override
         void onResume() {
 
-            if(isDeleteMOdeReceiverRegistered == false) {
+            if(isDeleteModeReceiverRegistered == false) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("eu.ixmevik.delfi.ToggleDeleteMode");
                 itemView.getContext().registerReceiver(deleteModeReceiver, intentFilter);
-                isDeleteMOdeReceiverRegistered = true;
+                isDeleteModeReceiverRegistered = true;
             }
         }
 
@@ -1454,8 +1455,8 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                 details.setSpan(foregroundSpan, 0, content.channel.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if(content.timestamp_color != null)
                 {
-                    ForegroundColorSpan foregroundSpan2 = new ForegroundColorSpan(Color.parseColor(content.timestamp_color));
-                    details.setSpan(foregroundSpan2, content.channel.name.length(),details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan timestampSpan = new ForegroundColorSpan(Color.parseColor(content.timestamp_color));
+                    details.setSpan(timestampSpan, content.channel.name.length(),details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 this.details.setText(details);
@@ -1701,7 +1702,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
             settingsTextView = (TextView) itemView.findViewById(eu.ixmevik.delfi.R.id.settings_textview);
             settingsPinIcon = (ImageView) itemView.findViewById(eu.ixmevik.delfi.R.id.settings_pin_icon);
 
-            View.OnTouchListener tabTouchHandler = new View.OnTouchListener() {
+            View.OnTouchListener newsfeedTouchHandler = new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1735,10 +1736,10 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                 }
             };
 
-            newsfeedIcon.setOnTouchListener(tabTouchHandler);
-            newsfeedTextView.setOnTouchListener(tabTouchHandler);
+            newsfeedIcon.setOnTouchListener(newsfeedTouchHandler);
+            newsfeedTextView.setOnTouchListener(newsfeedTouchHandler);
 
-            View.OnTouchListener tab2TouchHandler = new View.OnTouchListener() {
+            View.OnTouchListener bookmarksTouchHandler = new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1773,10 +1774,10 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                 }
             };
 
-            myBookmarksIcon.setOnTouchListener(tab2TouchHandler);
-            myBookmarksTextView.setOnTouchListener(tab2TouchHandler);
+            myBookmarksIcon.setOnTouchListener(bookmarksTouchHandler);
+            myBookmarksTextView.setOnTouchListener(bookmarksTouchHandler);
 
-            View.OnTouchListener tab3TouchHandler = new View.OnTouchListener() {
+            View.OnTouchListener pushHistoryTouchHandler = new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1811,10 +1812,10 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                 }
             };
 
-            pushHistoryIcon.setOnTouchListener(tab3TouchHandler);
-            pushHistoryTextView.setOnTouchListener(tab3TouchHandler);
+            pushHistoryIcon.setOnTouchListener(pushHistoryTouchHandler);
+            pushHistoryTextView.setOnTouchListener(pushHistoryTouchHandler);
 
-            View.OnTouchListener tab4TouchHandler = new View.OnTouchListener() {
+            View.OnTouchListener settingsTouchHandler = new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1850,8 +1851,8 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                 }
             };
 
-            settingsIcon.setOnTouchListener(tab4TouchHandler);
-            settingsTextView.setOnTouchListener(tab4TouchHandler);
+            settingsIcon.setOnTouchListener(settingsTouchHandler);
+            settingsTextView.setOnTouchListener(settingsTouchHandler);
 
 
             newsfeedPinIcon.setOnClickListener(new View.OnClickListener() {
@@ -1968,16 +1969,16 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                     offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                         private Integer previousOffset = null;
                         @Override
-                        public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                             // The first callback only records the offset and moves nothing, and a
                             // repeat of the same offset is skipped. The grid shifts by half of the
                             // app bar's collapse: an offset of -120 gives a top margin of 60.
-                            if(previousOffset != null && previousOffset != i) {
-                                previousOffset = i;
-                                layoutParams.setMargins(0, (i*-1)/2, 0, 0);
+                            if(previousOffset != null && previousOffset != verticalOffset) {
+                                previousOffset = verticalOffset;
+                                layoutParams.setMargins(0, (verticalOffset*-1)/2, 0, 0);
                                 gridLayout.setLayoutParams(layoutParams);
                             }
-                            previousOffset = i;
+                            previousOffset = verticalOffset;
 
                         }
                     };

@@ -743,11 +743,11 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
         {
             // A stored pinned page (0, 1 or 2) opens that page when the dashboard is current; any
             // other value, including the default -1, shows the dashboard.
-            int numberOfPinnedId = activity.getSharedPreferences("lv.delfi", Context.MODE_PRIVATE).getInt("MY_DELFI_PINNED_ID", -1);
+            int pinnedPage = activity.getSharedPreferences("lv.delfi", Context.MODE_PRIVATE).getInt("MY_DELFI_PINNED_ID", -1);
             Log.d("ChannelFragment", "loadMyDelfiChannel mydelfiCurrentPage="+mydelfiCurrentPage);
             // When a page is already selected it is reloaded instead of the pinned one.
             if(mydelfiCurrentPage == -1) {
-                switch (numberOfPinnedId) {
+                switch (pinnedPage) {
                     default:
                         setBackButtonVisibility(View.GONE, "");
                         Block dashBlock = new Block();
@@ -870,7 +870,7 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
         content.type = "no-network";
         block.content = Collections.singletonList(content);
         channelLoaded(Collections.singletonList(block));
-        if (activity.isProgresBarVisible()) {
+        if (activity.isProgressBarVisible()) {
             activity.hideProgressBar();
         }
     }
@@ -891,7 +891,7 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
         swipeView.postDelayed(new Runnable() {
             @Override public void run() {
                 swipeView.setRefreshing(false);
-                if (activity.isProgresBarVisible()) { activity.hideProgressBar();}
+                if (activity.isProgressBarVisible()) { activity.hideProgressBar();}
             }
         }, 1000);
     }
@@ -937,7 +937,7 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
         Log.d("ChannelFragment", "onHeadlineImageClicked: ");
         View expandedContainer = rootView.findViewById(eu.ixmevik.delfi.R.id.expanded_image_container);
         PhotoView expandedImage = expandedContainer.findViewById(eu.ixmevik.delfi.R.id.expanded_image);
-        View closeExpanded = expandedContainer.findViewById((eu.ixmevik.delfi.R.id.close_expanded_image));
+        View closeExpanded = expandedContainer.findViewById(eu.ixmevik.delfi.R.id.close_expanded_image);
 
         closeExpanded.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,11 +77,10 @@ public class WebChannelFragment extends BaseFragment implements SwipeRefreshLayo
 		// A handler set before the view existed is applied now, and one set afterwards is applied
 		// at once in setURLHandler, so either order works.
 		if (urlHandler != null) {
-			setUrlHandler();
+			applyUrlHandler();
 		}
 
-		// Assigned after super.onViewCreated's loadChannel cannot run, because onCreateView
-		// finishes first and url is ready by then.
+		// Set here, before onViewCreated calls loadChannel.
 		url = getArguments().getString("url");
 
 		return root;
@@ -91,11 +90,11 @@ public class WebChannelFragment extends BaseFragment implements SwipeRefreshLayo
 		this.urlHandler = urlHandler;
 
 		if (webView != null) {
-			setUrlHandler();
+			applyUrlHandler();
 		}
 	}
 
-	private void setUrlHandler() {
+	private void applyUrlHandler() {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
