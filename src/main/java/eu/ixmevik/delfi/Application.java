@@ -208,7 +208,7 @@ public class Application extends android.app.Application {
         intent.setAction("eu.ixmevik.delfi.BADGERESETBROADCAST");
         alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
-        java.util.Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);

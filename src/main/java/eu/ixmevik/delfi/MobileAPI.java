@@ -274,9 +274,6 @@ public class MobileAPI {
         track("ssoIdChange", json);
         persistCookies();
         activity.getPreferences().setSSO(Helper.gson.fromJson(json, SSO.class));
-        SSO sso = activity.getPreferences().getSSO();
-
-        boolean isLoggedIn = sso != null && sso.idp != null && !"false".equals(sso.idp);
 
         try {
             String ekspressKontoCookies = Loader.getCookieHandlerProxy().getCookie(new URI(activity.getResources().getString(lv.delfi.R.string.sso_url)));

@@ -48,9 +48,9 @@ public class NotificationUpdateService extends WearableListenerService {
 			if (Constants.ACTION_DISMISS.equals(action)) {
 				// -1 marks a missing extra, so a real notification id of -1 is never dismissed on
 				// the phone.
-				int NOTIFICATION_ID = intent.getIntExtra(Constants.NOTIFICATION_ID, -1);
-				if (NOTIFICATION_ID != -1) {
-					dismissPhoneNotification(NOTIFICATION_ID);
+				int notificationId = intent.getIntExtra(Constants.NOTIFICATION_ID, -1);
+				if (notificationId != -1) {
+					dismissPhoneNotification(notificationId);
 				}
 			} else if (ACTION_OPEN_APP.equals(action)) {
 				String articleUrl = intent.getStringExtra(KEY_ARTICLE_URL);
@@ -151,11 +151,11 @@ public class NotificationUpdateService extends WearableListenerService {
 
 
 		// Build an intent for an action to open the article on the phone
-		Intent mapIntent = new Intent(this, NotificationUpdateService.class).setAction(ACTION_OPEN_APP);
-		mapIntent.putExtra(KEY_ARTICLE_URL, notificationData.getArticleUrl());
+		Intent openIntent = new Intent(this, NotificationUpdateService.class).setAction(ACTION_OPEN_APP);
+		openIntent.putExtra(KEY_ARTICLE_URL, notificationData.getArticleUrl());
 		// The notification id is the request code, so each notification keeps its own article URL.
 		PendingIntent openAppPendingIntent =
-				PendingIntent.getService(this, notificationData.getNotificationId(), mapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.getService(this, notificationData.getNotificationId(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Create the action
 		NotificationCompat.Action openInPhoneAction = new NotificationCompat.Action.Builder(

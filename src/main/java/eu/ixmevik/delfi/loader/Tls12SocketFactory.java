@@ -14,11 +14,6 @@ import javax.net.ssl.SSLSocketFactory;
  */
 class Tls12SocketFactory extends SSLSocketFactory {
 
-    /**
-     * This field is not used anywhere in this class.
-     */
-    private static final String[] TLS_V12_ONLY = {"TLSv1.2"};
-
     final SSLSocketFactory base;
 
     public Tls12SocketFactory(SSLSocketFactory base) {

@@ -14,7 +14,7 @@ public class Config {
      * null.
      */
     public Channel resolve(Reference reference) {
-        Channel result = _resolve(reference);
+        Channel result = find(reference);
         if (result != null) result.reference = reference;
         return result;
     }
@@ -23,7 +23,7 @@ public class Config {
      * The external type and unknown ids fall through to null. A null reference.type would throw in
      * the switch.
      */
-    private Channel _resolve(Reference reference) {
+    private Channel find(Reference reference) {
         if (reference == null) return null;
 
         switch (reference.type) {

@@ -123,20 +123,20 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cursor = getBookmarks();
 
         String id;
-        String urlList = "";
+        String idList = "";
         int i = 0;
         while (cursor.moveToNext()) {
             if (i == 0) {
                 id = cursor.getString(cursor.getColumnIndex("article_id"));
-                urlList += id;
+                idList += id;
             } else {
                 id = cursor.getString(cursor.getColumnIndex("article_id"));
-                urlList += "," + id;
+                idList += "," + id;
             }
             ++i;
         }
         cursor.close();
-        return urlList;
+        return idList;
     }
 
 
@@ -197,12 +197,12 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public boolean deleteBookmark(Long articleId) {
-        int downloadCount = getInstance(mContext).getReadableDatabase().delete(
+        int deleteCount = getInstance(mContext).getReadableDatabase().delete(
                 "bookmarks",
                 "article_id = '" + articleId + "'",
                 null);
         // False when no bookmark matched the ID.
-        return (downloadCount != 0);
+        return (deleteCount != 0);
 
     }
 

@@ -15,7 +15,7 @@ import eu.ixmevik.delfi.layout.CustomImageView;
  */
 public class CustomTextView extends AppCompatTextView {
 	
-	private RectF addBookMarksClicArea;
+	private RectF addToBookmarksClickArea;
 	private View.OnClickListener addToBookmarksAreaClickListener;
 	
 	public CustomTextView(Context context, AttributeSet attrs) {
@@ -29,15 +29,15 @@ public class CustomTextView extends AppCompatTextView {
 		int measuredWidth = getMeasuredWidth();
 		int measuredHeight = getMeasuredHeight();
 		
-		if (this.addBookMarksClicArea == null) {
-			addBookMarksClicArea = new RectF();
+		if (this.addToBookmarksClickArea == null) {
+			addToBookmarksClickArea = new RectF();
 		}
 		// The zone is 32 dp wide and 7 dp tall, placed at the top-right, and is recomputed on
 		// every measure.
-		addBookMarksClicArea.left   = measuredWidth - CustomImageView.convertDpToPixelf(32, getContext());
-		addBookMarksClicArea.top    = 0;
-		addBookMarksClicArea.right  = measuredWidth;
-		addBookMarksClicArea.bottom = CustomImageView.convertDpToPixelf(7, getContext());
+		addToBookmarksClickArea.left   = measuredWidth - CustomImageView.convertDpToPixelf(32, getContext());
+		addToBookmarksClickArea.top    = 0;
+		addToBookmarksClickArea.right  = measuredWidth;
+		addToBookmarksClickArea.bottom = CustomImageView.convertDpToPixelf(7, getContext());
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class CustomTextView extends AppCompatTextView {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Every touch inside the zone is consumed so normal text handling stays out, but the
 		// listener fires only on ACTION_UP.
-		if ((addBookMarksClicArea != null) && (addToBookmarksAreaClickListener != null) && (addBookMarksClicArea.contains(event.getX(), event.getY()))) {
+		if ((addToBookmarksClickArea != null) && (addToBookmarksAreaClickListener != null) && (addToBookmarksClickArea.contains(event.getX(), event.getY()))) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				addToBookmarksAreaClickListener.onClick(this);
 			}
