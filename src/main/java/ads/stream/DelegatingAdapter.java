@@ -143,7 +143,6 @@ public final class DelegatingAdapter implements ModelLoaderFactory, FileEncoder,
         SessionState sessionState = (SessionState) ((HashMap) target).get(sessionKey);
         if (sessionState == null) {
             Context context = AppContextHolder.getContext();
-            ConfigHolder defaultConfig = ConfigHolder.DEFAULT;
             ConfigHolder config = ContextUtils.getConfig(context);
             if (config != null) {
                 sessionState = new SessionState(config, ContextUtils.getIdentifier(context));

@@ -36,15 +36,14 @@ public final class LoginEventHandler implements ResultCallback, ValueListener {
     public final void onResult(Object obj) {
         // Only login successes and failures act; any other result is ignored.
         LoginResult event = (LoginResult) obj;
-        int defaultOptions = MainActivity.DEFAULT_OPTIONS;
         KotlinSupport.checkNotNullParameter(activity, "this$0");
         if (event instanceof LoginSuccess) {
             Logger logger = LogHolder.logger;
             LoginSuccess success = (LoginSuccess) event;
             Objects.toString(success.token);
-            Object[] objArr = new Object[0];
+            Object[] args = new Object[0];
             logger.getClass();
-            Logger.debug(objArr);
+            Logger.debug(args);
             PianoIdToken token = success.token;
             // A success without a token does nothing, and neither does a token without an access
             // string.
@@ -70,12 +69,12 @@ public final class LoginEventHandler implements ResultCallback, ValueListener {
             }
         } else {
             if (!(event instanceof LoginFailure)) return;
-            Logger logger2 = LogHolder.logger;
+            Logger logger = LogHolder.logger;
             AuthError error = ((LoginFailure) event).error;
-            Object[] objArr2 = new Object[0];
-            logger2.getClass();
+            Object[] args = new Object[0];
+            logger.getClass();
             // Failures are only logged; no retry or user message is raised.
-            Logger.warning(objArr2);
+            Logger.warning(args);
         }
     }
 }

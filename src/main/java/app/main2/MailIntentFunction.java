@@ -24,7 +24,6 @@ public final class MailIntentFunction extends MethodReference implements UnaryFu
         Uri uri = (Uri) obj;
         KotlinSupport.checkNotNullParameter(uri, "p0");
         MainActivity mainActivity = (MainActivity) this.receiver;
-        int defaultOptions = MainActivity.DEFAULT_OPTIONS;
         mainActivity.getClass();
         // SENDTO with the given Uri opens a mail app; a null Uri is rejected above.
         mainActivity.startActivity(new Intent("android.intent.action.SENDTO", uri));

@@ -39,9 +39,8 @@ public final class MainCallbackLambda extends LambdaBase implements UnaryFunctio
     public final Object invoke(Object obj) {
         UnitValue unit = UnitValue.INSTANCE;
         UnitValue handled = null;
-        int i = mode;
         MainActivity mainActivity = activity;
-        switch (i) {
+        switch (mode) {
             case 0:
                 ProgressState state = (ProgressState) obj;
                 KotlinSupport.checkNotNullParameter(state, "it");
@@ -66,7 +65,6 @@ public final class MainCallbackLambda extends LambdaBase implements UnaryFunctio
             default:
                 KotlinSupport.checkNotNullParameter((OnBackPressedCallback) obj, "$this$addCallback");
                 Boolean bool;
-                int defaultOptions = MainActivity.DEFAULT_OPTIONS;
                 WebViewController webController = mainActivity.getWebController();
                 // Result true means go back inside a web view, false means finish the activity,
                 // null means reload the default page.
@@ -80,23 +78,23 @@ public final class MainCallbackLambda extends LambdaBase implements UnaryFunctio
                 }
                 if (bool != null) {
                     if (bool.booleanValue()) {
-                        WebViewController webController2 = mainActivity.getWebController();
-                        WebView webView2 = webController2.popupWebView;
-                        if (webView2 != null) {
+                        WebViewController popupController = mainActivity.getWebController();
+                        WebView popupWebView = popupController.popupWebView;
+                        if (popupWebView != null) {
                             // A popup with no history is closed by script rather than left open.
-                            if (!webView2.canGoBack()) {
-                                WebView webView3 = webController2.popupWebView;
-                                if (webView3 != null) {
-                                    webView3.loadUrl("javascript:self.close();");
+                            if (!popupWebView.canGoBack()) {
+                                WebView closingPopup = popupController.popupWebView;
+                                if (closingPopup != null) {
+                                    closingPopup.loadUrl("javascript:self.close();");
                                 }
                             } else {
-                                WebView webView4 = webController2.popupWebView;
-                                if (webView4 != null) {
-                                    webView4.goBack();
+                                WebView popupWithHistory = popupController.popupWebView;
+                                if (popupWithHistory != null) {
+                                    popupWithHistory.goBack();
                                 }
                             }
                         } else {
-                            webController2.webView.goBack();
+                            popupController.webView.goBack();
                         }
                     } else {
                         mainActivity.finish();
@@ -105,13 +103,13 @@ public final class MainCallbackLambda extends LambdaBase implements UnaryFunctio
                 }
                 // Nothing to go back to: load the default URL again.
                 if (handled == null) {
-                    WebViewController webController3 = mainActivity.getWebController();
+                    WebViewController reloadController = mainActivity.getWebController();
                     Uri uri = mainActivity.defaultUrl;
                     KotlinSupport.checkNotNullParameter(uri, "url");
-                    webController3.webView.loadUrl(uri.toString());
+                    reloadController.webView.loadUrl(uri.toString());
                     // Cleared so returning to the activity does not reload over the default page
                     // just loaded.
-                    webController3.reloadOnResume = false;
+                    reloadController.reloadOnResume = false;
                 }
                 return unit;
         }

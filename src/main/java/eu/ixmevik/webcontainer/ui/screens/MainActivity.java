@@ -256,26 +256,26 @@ public final class MainActivity extends HiltComponentActivity {
         ActivityWebListener webListener = new ActivityWebListener(this);
         webController.listeners.add(webListener);
 
-        WebViewController webController2 = getWebController();
+        WebViewController mailController = getWebController();
         MailWebListener mailListener = new MailWebListener(new MailIntentFunction(this));
-        webController2.listeners.add(mailListener);
+        mailController.listeners.add(mailListener);
 
-        k_2 swipeRefreshLayout2 = this.swipeRefreshLayout;
+        k_2 refreshLayout = this.swipeRefreshLayout;
 
-        if (swipeRefreshLayout2 == null) {
+        if (refreshLayout == null) {
             f_2.I1("swipeRefreshLayout");
             throw null;
         }
-        swipeRefreshLayout2.setOnRefreshListener(new LoginEventHandler(this));
+        refreshLayout.setOnRefreshListener(new LoginEventHandler(this));
 
-        WebViewController controller2 = getWebController();
-        getLifecycle().a(controller2);
+        WebViewController lifecycleController = getWebController();
+        getLifecycle().a(lifecycleController);
 
         androidx.lifecycle.c0_2 liveData = getWebController().liveData;
-        MainCallbackLambda callback2 = new MainCallbackLambda(this, 0);
+        MainCallbackLambda progressCallback = new MainCallbackLambda(this, 0);
 
         f_2.r(liveData, "liveData");
-        c_2 observer = new c_2(0, callback2);
+        c_2 observer = new c_2(0, progressCallback);
         liveData.d(this, new nd.d_2(observer));
 
         FallibleProgressView progressView = this.fallibleProgressView;
@@ -287,12 +287,12 @@ public final class MainActivity extends HiltComponentActivity {
         e0_2 retryListener = new e0_2(getWebController(), 2);
         progressView.setOnRetryClickListener(retryListener);
 
-        WebViewController webController3 = getWebController();
+        WebViewController urlController = getWebController();
         Uri parsedUrl = this.defaultUrl;
         f_2.r(parsedUrl, "url");
         // Sets the controller's current URL to the default before any load; the actual page is
         // loaded further down.
-        webController3.currentUrl = parsedUrl;
+        urlController.currentUrl = parsedUrl;
 
         PushPromptController pushNotificationUseCase = new PushPromptController(
                 AppModule.pushPromptPreferences(this),
