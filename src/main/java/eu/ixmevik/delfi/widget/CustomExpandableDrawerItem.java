@@ -22,8 +22,6 @@ import eu.ixmevik.delfi.R;
  */
 public class CustomExpandableDrawerItem extends BasePrimaryDrawerItem<CustomExpandableDrawerItem, CustomExpandableDrawerItem.ViewHolder> {
 
-    private Drawer.OnDrawerItemClickListener mOnDrawerItemClickListener;
-
     /**
      * Wraps the externally set listener so a missing listener counts as not consumed instead of
      * failing on null.

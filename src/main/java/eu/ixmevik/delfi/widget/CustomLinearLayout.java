@@ -2,7 +2,6 @@ package eu.ixmevik.delfi.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -10,7 +9,6 @@ import android.widget.LinearLayout;
  * Overrides only call through to LinearLayout, so it behaves the same as the base class.
  */
 public class CustomLinearLayout extends LinearLayout {
-    private Paint paint = new Paint();
 
     public CustomLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -2,12 +2,10 @@ package eu.ixmevik.delfi.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
 import eu.ixmevik.delfi.R;
@@ -17,18 +15,12 @@ import eu.ixmevik.delfi.R;
  * when the gesture runs along an allowed axis.
  */
 public class InterceptWebView extends WebView {
-    private Paint           paint      = new Paint();
     /**
      * Field initialisers run after super(), so getContext() is already available here.
      */
     private GestureDetector xDetector = xDetector();
     private GestureDetector yDetector = yDetector();
     private float           density    = getContext().getResources().getDisplayMetrics().density;
-    /**
-     * Scaled touch slop is already in pixels, so multiplying by density scales it again; this
-     * value is not read anywhere.
-     */
-    private int             slop   = (int) (ViewConfiguration.get(getContext()).getScaledTouchSlop() * density);
 
     public InterceptWebView(Context context, AttributeSet attrs) {
         super(context, attrs);

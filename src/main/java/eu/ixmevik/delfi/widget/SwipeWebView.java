@@ -42,8 +42,8 @@ public class SwipeWebView extends WebView {
 
         // Touch slop is already in pixels; multiplying by density makes it larger, for example 24
         // px times 3 gives 72 px.
-        final int min_distance = (int) (viewConfiguration.getScaledTouchSlop() * density);
-        final int max_off_path = viewConfiguration.getScaledPagingTouchSlop();
+        final int minDistance = (int) (viewConfiguration.getScaledTouchSlop() * density);
+        final int maxOffPath = viewConfiguration.getScaledPagingTouchSlop();
 
         return new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener(){
             // Set once a gesture has swiped, so one drag swipes once.
@@ -72,8 +72,8 @@ public class SwipeWebView extends WebView {
 
                 // distanceX and distanceY are per-event deltas, not totals, so each scroll step is
                 // judged alone; the first step that qualifies fires the callback for the drag.
-                if (absX / 2 > absY && absY < max_off_path) {
-                    if (absX > min_distance && !swiped) {
+                if (absX / 2 > absY && absY < maxOffPath) {
+                    if (absX > minDistance && !swiped) {
                         swiped = true;
                         // A positive distanceX means the finger moved left, which is treated as
                         // forward.
