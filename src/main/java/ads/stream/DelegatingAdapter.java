@@ -381,11 +381,11 @@ public final class DelegatingAdapter implements ModelLoaderFactory, FileEncoder,
         ((a_2) target).F.lock();
         try {
             a_2 client = (a_2) target;
-            Bundle bundle2 = client.B;
-            if (bundle2 == null) {
+            Bundle hints = client.B;
+            if (hints == null) {
                 client.B = bundle;
             } else if (bundle != null) {
-                bundle2.putAll(bundle);
+                hints.putAll(bundle);
             }
             ((a_2) target).C = ConnectionResult.RESULT_SUCCESS;
             a_2.d((a_2) target);

@@ -46,7 +46,7 @@ public final class StopPlaybackContinuation extends SuspendBlock implements Bina
         KotlinSupport.throwOnFailure(obj);
         // Set first so the next load happens even if no media controller exists.
         activity.needsInitialLoad = true;
-        androidx.media3.session.b0_2 mediaController = activity.mediaController;
+        androidx.media3.session.MediaController mediaController = activity.mediaController;
         if (mediaController != null) {
             mediaController.stop();
         }

@@ -101,7 +101,7 @@ public final class MainActivity extends HiltComponentActivity {
      */
     public final n_2 webController = f_2.W0(new m_2(this, 5));
     public ViewGroup rootView;
-    public WebView webView;
+    public WebView container;
     public k_2 swipeRefreshLayout;
     public FallibleProgressView fallibleProgressView;
     public MediaController mediaController;
@@ -225,9 +225,9 @@ public final class MainActivity extends HiltComponentActivity {
         f_2.q(rootView, "findViewById(...)");
         this.rootView = (ViewGroup) rootView;
 
-        View webView = findViewById(IdRes.container);
-        f_2.q(webView, "findViewById(...)");
-        this.webView = (WebView) webView;
+        View container = findViewById(IdRes.container);
+        f_2.q(container, "findViewById(...)");
+        this.container = (WebView) container;
 
         View swipeRefreshLayout = findViewById(IdRes.swipeRefreshLayout);
         f_2.q(swipeRefreshLayout, "findViewById(...)");
@@ -444,21 +444,21 @@ public final class MainActivity extends HiltComponentActivity {
         // A fresh start loads the intent URL or the default; after recreation the saved WebView
         // history is restored instead, so the page is not loaded twice.
         if (savedInstanceState == null) {
-            WebViewController controller4 = getWebController();
+            WebViewController loadController = getWebController();
             Uri url = this.intentUrl;
             if (url == null) {
                 url = this.defaultUrl;
             }
             f_2.r(url, "url");
-            controller4.webView.loadUrl(url.toString());
-            controller4.hasError = false;
+            loadController.webView.loadUrl(url.toString());
+            loadController.hasError = false;
         } else {
-            WebView webView2 = this.webView;
-            if (webView2 == null) {
+            WebView containerView = this.container;
+            if (containerView == null) {
                 f_2.I1("container");
                 throw null;
             }
-            webView2.restoreState(savedInstanceState);
+            containerView.restoreState(savedInstanceState);
         }
 
         String[] requestedPermissions;
@@ -469,11 +469,11 @@ public final class MainActivity extends HiltComponentActivity {
             permissionLauncher.launch(requestedPermissions[0]);
         }
 
-        OnBackPressedDispatcher callback3 = getOnBackPressedDispatcher();
-        MainCallbackLambda callback4 = new MainCallbackLambda(this, 1);
+        OnBackPressedDispatcher backDispatcher = getOnBackPressedDispatcher();
+        MainCallbackLambda backCallback = new MainCallbackLambda(this, 1);
 
-        f_2.r(callback3, "<this>");
-        callback3.addCallback(new g0_2(callback4, true));
+        f_2.r(backDispatcher, "<this>");
+        backDispatcher.addCallback(new g0_2(backCallback, true));
     }
 
     @Override
@@ -527,14 +527,14 @@ public final class MainActivity extends HiltComponentActivity {
     public final void onSaveInstanceState(Bundle outState) {
         f_2.r(outState, "outState");
         super.onSaveInstanceState(outState);
-        WebView webView = this.webView;
-        if (webView == null) {
+        WebView containerView = this.container;
+        if (containerView == null) {
             f_2.I1("container");
             throw null;
         }
         // Called after super so the WebView history is added to the same bundle that onCreate
         // later restores.
-        webView.saveState(outState);
+        containerView.saveState(outState);
     }
 
     @Override
