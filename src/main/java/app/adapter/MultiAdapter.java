@@ -98,7 +98,6 @@ import loader.MultiLoaderFactory;
 import login.FacebookLoginHandler;
 import pool.ObjectFactory;
 import reuse.ObjectPool;
-import util.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -603,7 +602,6 @@ public final class MultiAdapter implements ObjectFactory, LoaderFactory, AssetFe
                 break;
             }
             default: {
-                char[] cArr = Util.CHARS;
                 this.target = new ArrayDeque(0);
                 break;
             }

@@ -25,7 +25,6 @@ public abstract class AppModule {
 
   public static SettingsStore provideSettingsStore(Context context) {
     Checks.checkParameterNotNull(context, "context");
-    Object companion = SettingsStore.Companion;
     // The file name is the package name plus "_preferences", opened in mode 0 (private), so the
     // default preferences are read.
     SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
@@ -37,7 +36,6 @@ public abstract class AppModule {
    * Unlike the other factories, context is not null-checked here before use.
    */
   public static ResourcesStore provideResources(Context context) {
-    Object companion = ResourcesStore.Companion;
     Resources resources = context.getResources();
     Checks.checkExpressionNotNull(resources, "getResources(...)");
     return new ResourcesStore(resources);

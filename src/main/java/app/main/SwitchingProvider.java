@@ -22,7 +22,6 @@ import rest.RestClient;
 import serial.Configuration;
 
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * One provider class serves several bindings, chosen by id: 0 is the API service, 1 the REST
@@ -73,7 +72,6 @@ public final class SwitchingProvider implements Provider {
         retrofitBuilder.c = new HttpClient(clientBuilder);
         new Configuration(Defaults.instance);
         JsonFormat json = JsonDefaults.instance;
-        Pattern pattern = MediaType.pattern;
         // JSON bodies are converted with the application/json media type and the default JSON
         // settings.
         MediaType mediaType = MediaTypes.get("application/json");

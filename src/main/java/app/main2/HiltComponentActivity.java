@@ -9,7 +9,6 @@ import app.main.ActivityComponentImpl;
 import builder.ViewModelComponentBuilder;
 
 import com.google.android.gms.internal.ads.e8_2;
-import com.google.common.collect.d1_2;
 import com.google.common.collect.i2_2;
 
 import component.ComponentManager;
@@ -61,7 +60,6 @@ public abstract class HiltComponentActivity extends AppCompatActivity implements
         ViewModelProvider.Factory defaultFactory = super.getDefaultViewModelProviderFactory();
         ActivityEntryPoint entryPoint = (ActivityEntryPoint) KotlinSupport.getEntryPoint(this, ActivityEntryPoint.class);
         ActivityComponentImpl componentImpl = (ActivityComponentImpl) entryPoint;
-        int i = d1_2.c;
         i2_2 keys = i2_2.C;
         // The builder is created from the singleton and retained components taken from the
         // activity entry point.

@@ -41,7 +41,6 @@ public final class SplashScreenInstaller implements DelegatingFunction {
     }
 
     public final void addSplashImage(SplashViewProvider provider) {
-        int i = MainActivity.DEFAULT_OPTIONS;
         MainActivity mainActivity = activity;
         mainActivity.getClass();
         ViewGroup group = ((SplashViewImpl) provider.impl).splashView();

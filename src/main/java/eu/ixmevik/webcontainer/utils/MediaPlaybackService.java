@@ -11,8 +11,6 @@ import androidx.media3.session.y1_2;
 import api.OtherApiService;
 
 import com.google.common.collect.c2_2;
-import com.google.common.collect.p0_2;
-import com.google.common.collect.t0_2;
 
 import context.CoroutineContext;
 
@@ -153,7 +151,6 @@ public final class MediaPlaybackService extends x2_2 implements y1_2, CoroutineS
         // otherwise.
         androidx.media3.session.b_2.g(player.isSessionCompatible());
         Bundle bundle = Bundle.EMPTY;
-        p0_2 defaultList = t0_2.b;
         c2_2 defaultEntries = c2_2.x;
         SessionCallback sessionCallback = new SessionCallback(this);
         n4_2 innerLoader = new n4_2();

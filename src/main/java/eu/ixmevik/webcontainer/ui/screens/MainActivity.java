@@ -340,7 +340,6 @@ public final class MainActivity extends HiltComponentActivity {
             PushPromptConfig config = (PushPromptConfig) pushNotificationUseCase.config;
             ne.h_2 durationProperty = PushPromptConfig.delegatedProperties[1];
             int duration = ((Number) config.snackbarDuration.getValue(config, durationProperty)).intValue();
-            int[] contentStyleAttrs = n9.m_2.C;
             CharSequence text = view.getResources().getText(textRes);
 
             // Find the closest coordinator layout or content frame to host the snackbar
