@@ -264,10 +264,10 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                 // Each "article" item is broadcast so that a registered
                 // HybridArticleHeadlineBlockViewHolder can fill in its metadata.
                 if(newContent.type.equals("article")) {
-                    Intent mIntent = new Intent();
-                    mIntent.setAction("eu.ixmevik.delfi.SET_NATIVE_ARTICLE_METADATA");
-                    mIntent.putExtra("content", newContent);
-                    LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
+                    Intent intent = new Intent();
+                    intent.setAction("eu.ixmevik.delfi.SET_NATIVE_ARTICLE_METADATA");
+                    intent.putExtra("content", newContent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
             }
         });
@@ -1072,11 +1072,11 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                                 // rebinds the following rows with notifyItemRangeChanged, which
                                 // refreshes the positions their listeners hold.
                                 removeAt(position);
-                                Intent mIntent = new Intent();
-                                mIntent.setAction("eu.ixmevik.delfi.UpdateAddToBookmarksIconIntent");
-                                mIntent.putExtra("article_id", content.id);
-                                mIntent.putExtra("wasAdded", false);
-                                activity.sendBroadcast(mIntent);
+                                Intent intent = new Intent();
+                                intent.setAction("eu.ixmevik.delfi.UpdateAddToBookmarksIconIntent");
+                                intent.putExtra("article_id", content.id);
+                                intent.putExtra("wasAdded", false);
+                                activity.sendBroadcast(intent);
                             }
 
                         } else if(isDeletePushHistory) {
@@ -1128,7 +1128,6 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
             showPicture(content);
             addClickListener(content, itemView);
 
-            final String finalUrl = content.url;
             View.OnClickListener addToBookMarksClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1145,11 +1144,11 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                         }
                         activity.trackMyDelfi("delete_bookmark_in_listing",content.url);
 
-                        Intent mIntent = new Intent();
-                        mIntent.setAction("eu.ixmevik.delfi.UpdateAddToBookmarksIconIntent");
-                        mIntent.putExtra("article_id", content.id);
-                        mIntent.putExtra("wasAdded", false);
-                        activity.sendBroadcast(mIntent);
+                        Intent intent = new Intent();
+                        intent.setAction("eu.ixmevik.delfi.UpdateAddToBookmarksIconIntent");
+                        intent.putExtra("article_id", content.id);
+                        intent.putExtra("wasAdded", false);
+                        activity.sendBroadcast(intent);
                     }
                     else
                     {
@@ -1158,11 +1157,11 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
                         activity.trackMyDelfi("bookmark_article_in_listing",content.url);
                         Helper.showToast(addToBookMarks.getContext(), lv.delfi.R.string.bookmark_added);
 
-                        Intent mIntent = new Intent();
-                        mIntent.setAction("eu.ixmevik.delfi.UpdateAddToBookmarksIconIntent");
-                        mIntent.putExtra("article_id", content.id);
-                        mIntent.putExtra("wasAdded", true);
-                        activity.sendBroadcast(mIntent);
+                        Intent intent = new Intent();
+                        intent.setAction("eu.ixmevik.delfi.UpdateAddToBookmarksIconIntent");
+                        intent.putExtra("article_id", content.id);
+                        intent.putExtra("wasAdded", true);
+                        activity.sendBroadcast(intent);
                     }
 
                 }
