@@ -34,7 +34,6 @@ public class CustomGridLayout extends GridLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int measuredWidth = getMeasuredWidth();
-        int measuredHeight = getMeasuredHeight();
 
         // Throws ClassCastException unless the parent is a RecyclerView.
         Rect rect = new Rect();

@@ -27,7 +27,6 @@ public class CustomTextView extends AppCompatTextView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		int measuredWidth = getMeasuredWidth();
-		int measuredHeight = getMeasuredHeight();
 		
 		if (this.addToBookmarksClickArea == null) {
 			addToBookmarksClickArea = new RectF();
