@@ -407,7 +407,7 @@ public abstract class BaseActivity extends FragmentActivity implements AppCompat
                 // Only the news server's own pages get the location; other origins are refused.
                 if (!Uri.parse(getString(R.string.base_url)).getHost().equals(Uri.parse(origin).getHost())) {
                     locationRequest.deny();
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = checkSelfPermission(ACCESS_FINE_LOCATION);
                     if (permissionCheck != PERMISSION_GRANTED) {
                         String[] permissions = { ACCESS_FINE_LOCATION };
@@ -538,7 +538,7 @@ public abstract class BaseActivity extends FragmentActivity implements AppCompat
     }
 
     private void createToolbarShadow() {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             View toolbarShadow = findViewById(R.id.shadow);
             if (toolbarShadow != null) {
                 toolbarShadow.setVisibility(View.VISIBLE);

@@ -587,12 +587,12 @@ public class CustomImageView extends ImageView{
         return dp * (metrics.densityDpi / 160f);
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void setClipBounds(Rect cropRect) {
         // From API 18 the platform handles clip bounds. Below that, mClipBounds is kept here and
         // applied in onDraw.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             super.setClipBounds(cropRect);
             return;
         }
@@ -625,10 +625,10 @@ public class CustomImageView extends ImageView{
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public Rect getClipBounds() {
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             return super.getClipBounds();
         else
             return mClipBounds != null ? new Rect(mClipBounds) : null;

@@ -199,7 +199,7 @@ public class HintActivity extends BaseActivity {
                 packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean requestCameraPermission() {
         // Below API 23 permissions are granted at install, so only camera hardware is checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -217,7 +217,7 @@ public class HintActivity extends BaseActivity {
         return usesFeatureCamera();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 5000) {

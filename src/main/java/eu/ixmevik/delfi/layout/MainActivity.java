@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity {
                 }
             } else {
                 // INVISIBLE rather than GONE, so the tab keeps its size.
-                notificationCountTextView.setVisibility(android.view.View.INVISIBLE);
+                notificationCountTextView.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -466,7 +466,7 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 eu.ixmevik.delfi.model.Response.Channel channel = Helper.gson.fromJson(response.body().charStream(), eu.ixmevik.delfi.model.Response.Channel.class);
-                List<Block> content = (List) channel.getData();
+                List<Block> content = channel.getData();
 
                 // pageCount is advanced only after a successful response, so a failed page is
                 // requested again with the same offset on the next bottom hit.
@@ -816,7 +816,7 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
         calls.add(Loader.load(updatedFeed).enqueue(new Callback() {
             @Override public void onSuccess(Response response) throws IOException {
                 eu.ixmevik.delfi.model.Response.Channel channel = Helper.gson.fromJson(response.body().charStream(), eu.ixmevik.delfi.model.Response.Channel.class);
-                List<Block> content = (List) channel.getData();
+                List<Block> content = channel.getData();
                 cursor = channel.cursor;
                 deduplicate_articles = channel.deduplicate_articles;
                 if (!content.isEmpty()) {

@@ -34,7 +34,7 @@ public class AddFilesAction implements View.OnClickListener {
      * Adds the multiple-selection extra only on API 18 and above. Older pickers get a
      * single-choice intent.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static void allowMultipleFiles(Intent intent) {
         if (supportsMultipleFiles()) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
