@@ -251,7 +251,7 @@ public class MobileAPI {
     @JavascriptInterface
     public void jwPlayerWentFullscreen() {
         Log.d("MobileAPI", "jwPlayerWentFullscreen()");
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (activity instanceof ArticleActivity) {
                 ((ArticleActivity) activity).jwPlayerWentFullscreen();
             }
@@ -261,7 +261,7 @@ public class MobileAPI {
     @JavascriptInterface
     public void jwPlayerLeftFullscreen() {
         Log.d("MobileAPI", "jwPlayerLeftFullscreen()");
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (activity instanceof ArticleActivity) {
                 ((ArticleActivity) activity).jwPlayerLeftFullscreen();
             }
@@ -384,7 +384,7 @@ public class MobileAPI {
     }
 
     private void persistCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();

@@ -46,7 +46,7 @@ class RateGooglePlayDialogFragment : DialogFragment() {
                 Intent.FLAG_ACTIVITY_NO_HISTORY or
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
         }
         try {
