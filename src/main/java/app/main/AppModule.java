@@ -25,9 +25,9 @@ public abstract class AppModule {
 
   public static SettingsStore provideSettingsStore(Context context) {
     Checks.checkParameterNotNull(context, "context");
-    // The file name is the package name plus "_preferences", opened in mode 0 (private), so the
-    // default preferences are read.
-    SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+    // The file name is the package name plus "_preferences", opened as private, so the default
+    // preferences are read.
+    SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     Checks.checkExpressionNotNull(sharedPreferences, "getDefaultSharedPreferences(...)");
     return new SettingsStore(sharedPreferences);
   }

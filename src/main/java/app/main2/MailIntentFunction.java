@@ -26,7 +26,7 @@ public final class MailIntentFunction extends MethodReference implements UnaryFu
         MainActivity mainActivity = (MainActivity) this.receiver;
         mainActivity.getClass();
         // SENDTO with the given Uri opens a mail app; a null Uri is rejected above.
-        mainActivity.startActivity(new Intent("android.intent.action.SENDTO", uri));
+        mainActivity.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
         return UnitValue.INSTANCE;
     }
 }

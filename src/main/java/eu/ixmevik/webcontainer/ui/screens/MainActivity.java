@@ -2,6 +2,7 @@ package eu.ixmevik.webcontainer.ui.screens;
 
 import ae.f_2;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -128,7 +129,7 @@ public final class MainActivity extends HiltComponentActivity {
     public final void applyOverrideConfiguration(Configuration configuration) {
         // Below API 26, skips the override when the activity's uiMode already matches the
         // application's, so an identical configuration is not reapplied.
-        if ((Build.VERSION.SDK_INT < 26) && getResources().getConfiguration().uiMode == getApplicationContext().getResources().getConfiguration().uiMode)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && getResources().getConfiguration().uiMode == getApplicationContext().getResources().getConfiguration().uiMode)
             return;
 
         super.applyOverrideConfiguration(configuration);
@@ -206,7 +207,7 @@ public final class MainActivity extends HiltComponentActivity {
 
         // API 31 and above uses the platform splash screen path; older versions use the compat
         // path. It must be installed before super.onCreate.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             splashScreen = new m0.k_2(this);
         } else {
             splashScreen = new l_2(this);
@@ -408,7 +409,7 @@ public final class MainActivity extends HiltComponentActivity {
             // stays indefinitely while touch exploration is on.
             if (snackbarDuration != -2) {
                 AccessibilityManager accessibilityManager = snackbar.A;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     timeout = accessibilityManager.getRecommendedTimeoutMillis(snackbarDuration, 2 | ((snackbar.B ? 4 : 0) | 1));
                 } else {
                     timeout = snackbar.B && accessibilityManager.isTouchExplorationEnabled() ? -2 : snackbarDuration;
@@ -463,7 +464,7 @@ public final class MainActivity extends HiltComponentActivity {
         String[] requestedPermissions;
         // The notification permission is requested only on API 33 and above, and only while not
         // granted.
-        if ((d0.i_2.a(this, (requestedPermissions = new String[]{"android.permission.POST_NOTIFICATIONS"})[0]) != 0) && Build.VERSION.SDK_INT >= 33) {
+        if ((d0.i_2.a(this, (requestedPermissions = new String[]{Manifest.permission.POST_NOTIFICATIONS})[0]) != 0) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityResultLauncher permissionLauncher = this.permissionLauncher;
             permissionLauncher.launch(requestedPermissions[0]);
         }
