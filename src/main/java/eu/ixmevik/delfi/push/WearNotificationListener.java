@@ -16,6 +16,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import eu.ixmevik.delfi.common.notification.Constants;
 import eu.ixmevik.delfi.layout.ArticleActivity;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public class WearNotificationListener extends WearableListenerService {
     public void onMessageReceived(MessageEvent messageEvent) {
         super.onMessageReceived(messageEvent);
 
-        if ("open_app".equals(messageEvent.getPath())) {
+        if (Constants.OPEN_APP_PATH.equals(messageEvent.getPath())) {
             // The message payload is the URL bytes, decoded with the platform default charset.
             String url = new String(messageEvent.getData());
 
@@ -52,7 +53,7 @@ public class WearNotificationListener extends WearableListenerService {
                 // Expects a path of the form /notification/<id>; any other shape is skipped.
                 if (pathSegments != null && pathSegments.size() == 2) {
                     String type = pathSegments.get(0);
-                    if (TextUtils.equals(type, "notification")) {
+                    if (TextUtils.equals(type, Constants.NOTIFICATION_PATH)) {
                         // A non-numeric id segment throws NumberFormatException and ends
                         // processing of the remaining events.
                         int notificationId = Integer.parseInt(pathSegments.get(1));
@@ -68,8 +69,8 @@ public class WearNotificationListener extends WearableListenerService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Other intents, or a DISMISS without a notificationId extra, fall through to the default
         // handling.
-        if (intent != null && "eu.ixmevik.delfi.push.DISMISS".equals(intent.getAction())) {
-            int notificationId = intent.getIntExtra("notificationId", -1);
+        if (intent != null && Constants.ACTION_DISMISS.equals(intent.getAction())) {
+            int notificationId = intent.getIntExtra(Constants.NOTIFICATION_ID, -1);
             if (notificationId != -1) {
                 dismissWearableNotification(notificationId);
             }
@@ -96,7 +97,7 @@ public class WearNotificationListener extends WearableListenerService {
                 final Uri.Builder uriBuilder = new Uri.Builder();
                 // Builds wear:/notification/<id>, the same two-segment path that onDataChanged
                 // parses on the receiving side.
-                Uri uri = uriBuilder.scheme("wear").path("notification").appendPath("" + notificationId).build();
+                Uri uri = uriBuilder.scheme("wear").path(Constants.NOTIFICATION_PATH).appendPath("" + notificationId).build();
                 Wearable.DataApi.deleteDataItems(googleApiClient, uri).await();
 
                 // Skipped when connecting fails, because the early return happens before this
